@@ -1,0 +1,44 @@
+package com.lannovik.trafficbank.bean;
+
+/**
+ * Plain data holder for an activity entry. advertisementid starts at -1, so an entry whose id was
+ * never set can be told apart from a real id of 0.
+ */
+public class Act {
+	private long advertisementid = -1;
+	private String logopicurl;//图片URL"",	
+	private String advname;//名称""	
+	private String advdescribe;//描述介绍""
+	private String detailurl;
+	
+	public long getAdvertisementid() {
+		return advertisementid;
+	}
+	public void setAdvertisementid(long advertisementid) {
+		this.advertisementid = advertisementid;
+	}
+	public String getLogopicurl() {
+		return logopicurl;
+	}
+	public void setLogopicurl(String logopicurl) {
+		this.logopicurl = logopicurl;
+	}
+	public String getAdvname() {
+		return advname;
+	}
+	public void setAdvname(String advname) {
+		this.advname = advname;
+	}
+	public String getAdvdescribe() {
+		return advdescribe;
+	}
+	public void setAdvdescribe(String advdescribe) {
+		this.advdescribe = advdescribe;
+	}
+	public String getDetailurl() {
+		return detailurl;
+	}
+	public void setDetailurl(String detailurl) {
+		this.detailurl = detailurl;
+	}
+}

@@ -1,0 +1,9 @@
+package com.fentenix.fastpay.keyboard;
+
+final class Key0Listener extends DigitKeyListener
+{
+	Key0Listener(SecureKeyboard keyboard)
+	{
+		super(keyboard);
+	}
+}

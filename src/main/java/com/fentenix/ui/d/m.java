@@ -1,0 +1,31 @@
+package com.fentenix.ui.d;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+/**
+ * 返回键关闭登录弹框
+ */
+final class m implements DialogInterface.OnKeyListener
+{
+	final j a;
+
+	m(j loginDialog)
+	{
+		this.a = loginDialog;
+	}
+
+	@Override
+	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
+	{
+		if (keyCode != KeyEvent.KEYCODE_BACK)
+		{
+			return false;
+		}
+		if (event.getAction() == KeyEvent.ACTION_UP)
+		{
+			this.a.a();
+		}
+		return true;
+	}
+}

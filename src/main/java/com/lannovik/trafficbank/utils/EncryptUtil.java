@@ -1,0 +1,20 @@
+package com.lannovik.trafficbank.utils;
+
+import java.security.MessageDigest;
+
+public class EncryptUtil {
+
+	/** 字符串的MD5值（小写十六进制） */
+	public static String encryptMD5(String str) {
+		try {
+			byte[] bytes = MessageDigest.getInstance("MD5").digest(str.getBytes("UTF-8"));
+			StringBuilder sb = new StringBuilder();
+			for (byte b : bytes) {
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+}

@@ -52,6 +52,11 @@ public final class App {
         return mobile;
     }
 
+    /** Binds a SIM that the seed data knows to the signed-up user, on the backend only. */
+    public static void bind(String sim) throws JSONException {
+        call(true, "relevanceProductUser", "productuser", sim);
+    }
+
     /** One backend call as the app makes it; returns msgContent, failing unless the result is success. */
     public static JSONObject call(boolean withToken, String name, Object... keyValues) throws JSONException {
         JSONObject body = new JSONObject();

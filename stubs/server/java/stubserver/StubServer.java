@@ -55,6 +55,8 @@ public class StubServer {
 			kmf.init(ks, "changeit".toCharArray());
 			SSLContext ssl = SSLContext.getInstance("TLS");
 			ssl.init(kmf.getKeyManagers(), null, null);
+			// loads the JDK's TLS classes now, before Robolectric puts Conscrypt first among the providers
+			ssl.createSSLEngine();
 			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);

@@ -70,6 +70,10 @@ public class MMTheme {
 		this.commentCount = commentCount;
 	}
 
+	public int getCategory_pos() {
+		return category_pos;
+	}
+
 	public void setCategory_pos(int category_pos) {
 		this.category_pos = category_pos;
 	}

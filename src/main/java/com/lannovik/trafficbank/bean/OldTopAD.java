@@ -47,6 +47,10 @@ public class OldTopAD {
 		return content;
 	}
 
+	public int getCategory_pos() {
+		return category_pos;
+	}
+
 	public void setCategory_pos(int category_pos) {
 		this.category_pos = category_pos;
 	}

@@ -52,6 +52,7 @@ public class DBNewsListManage {
 		values.put("source", news.getSource());
 		values.put("create_time", news.getCreate_time());
 		values.put("commentCount", news.getCommentCount());
+		values.put("category_pos", news.getCategory_pos());
 		
 		if(sqLiteDatabase != null){
 			sqLiteDatabase.insert("newslist", null, values);
@@ -68,6 +69,7 @@ public class DBNewsListManage {
 		values.put("image_s", topAD.getImage_s());
 		values.put("link", topAD.getLink());
 		values.put("content", topAD.getContent());
+		values.put("category_pos", topAD.getCategory_pos());
 		values.put("link", topAD.getLink());
 		
 		if(sqLiteDatabase != null){

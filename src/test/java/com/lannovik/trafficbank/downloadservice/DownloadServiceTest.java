@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.lannovik.trafficbank.App;
 import com.lannovik.trafficbank.AppRunner;
@@ -26,47 +24,41 @@ import java.io.File;
 
 @RunWith(AppRunner.class)
 public class DownloadServiceTest {
-    private static final String APK = "http://app.trafficbank.example/download/TrafficBank.apk";
     private final Application context = RuntimeEnvironment.getApplication();
-    private final ShadowNotificationManager notices = shadowOf(
-            (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
+    private final ShadowNotificationManager notices = shadowOf(context.getSystemService(NotificationManager.class));
 
-    private static String text(Notification n, String key) {
-        Bundle extras = n.extras;
-        return String.valueOf(extras.getCharSequence(key));
+    private ServiceController<DownloadService> start(String file) {
+        return Robolectric.buildService(DownloadService.class, new Intent()
+                .putExtra("url", "http://app.trafficbank.example/download/" + file)).create().startCommand(0, 1);
+    }
+
+    private String text(int id, String key) {
+        return String.valueOf(notices.getNotification(id).extras.getCharSequence(key));
     }
 
     @Test
     public void downloadShowsProgressThenInstallsAndStops() {
-        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class,
-                new Intent().putExtra("url", APK)).create().startCommand(0, 1);
-        Notification first = notices.getNotification(1);
-        assertEquals("TrafficBank.apk", text(first, Notification.EXTRA_TITLE));
-        assertEquals("正在下载：0%", text(first, Notification.EXTRA_TEXT));
+        ServiceController<DownloadService> service = start("TrafficBank.apk");
+        assertEquals("TrafficBank.apk 正在下载：0%", text(1, Notification.EXTRA_TITLE) + " " + text(1, Notification.EXTRA_TEXT));
         App.waitUntil(() -> notices.size() == 0);
         Intent install = shadowOf(context).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         File apk = new File(install.getData().getPath());
-        assertEquals("TrafficBank.apk", apk.getName());
-        assertEquals(100 * 1024, apk.length());
+        assertEquals("TrafficBank.apk " + 100 * 1024, apk.getName() + " " + apk.length());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
     @Test
     public void failureSaysSoAndTappingRetries() throws Exception {
-        String missing = "http://app.trafficbank.example/download/missing.apk";
-        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class,
-                new Intent().putExtra("url", missing)).create().startCommand(0, 1);
-        App.waitUntil(() -> "下载失败".equals(text(notices.getNotification(1), Notification.EXTRA_TITLE)));
-        Notification failed = notices.getNotification(1);
-        assertEquals("网络不可用，请检查网络连接", text(failed, Notification.EXTRA_TEXT));
-        failed.contentIntent.send();
+        ServiceController<DownloadService> service = start("missing.apk");
+        App.waitUntil(() -> "下载失败".equals(text(1, Notification.EXTRA_TITLE)));
+        assertEquals("网络不可用，请检查网络连接", text(1, Notification.EXTRA_TEXT));
+        notices.getNotification(1).contentIntent.send();
         Intent retry = shadowOf(context).getNextStartedService();
-        assertEquals(missing, retry.getStringExtra("url"));
         assertEquals(1, retry.getIntExtra("fail_notice_id", 0));
         service.withIntent(retry).startCommand(0, 2);
         assertNull(service.get().notifications.get(1));
-        assertEquals("正在下载：0%", text(notices.getNotification(2), Notification.EXTRA_TEXT));
-        App.waitUntil(() -> "下载失败".equals(text(notices.getNotification(2), Notification.EXTRA_TITLE)));
+        assertEquals("missing.apk 正在下载：0%", text(2, Notification.EXTRA_TITLE) + " " + text(2, Notification.EXTRA_TEXT));
+        App.waitUntil(() -> "下载失败".equals(text(2, Notification.EXTRA_TITLE)));
     }
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,40 +26,37 @@ import stubserver.StubServer;
 
 @RunWith(AppRunner.class)
 public class UpdateManagerTest {
-    private final Application context = RuntimeEnvironment.getApplication();
-
-    /** The app's first screen in this run checks the version: the login screen of a new start. */
-    private App firstLogin(int latest) throws Exception {
+    /** The first screen of a new start checks the version: here the login screen. */
+    private App firstLogin(int latest) {
         StubServer.reset();
         StubServer.setLatestVersion(latest, "1.2.0");
         Utils.isFirstEnterPage = true;
         return new App(LoginActivity.class, null);
     }
 
-    @Test
-    public void newerVersionAsksThenDownloadsWithProgressAndInstalls() throws Exception {
-        App app = firstLogin(2);
+    private AlertDialog notice(App app) {
         App.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(App.screen(app.current()), App.screen(app.current()).contains("发现新版本1.2.0，是否立即更新？"));
-        notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        App.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-        Dialog progress = ShadowDialog.getLatestDialog();
-        App.waitUntil(() -> !progress.isShowing());
-        assertEquals(100, ((ProgressDialog) progress).getProgress());
-        Intent install = shadowOf(context).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        File apk = new File(install.getData().getPath());
-        assertEquals("TrafficBank.apk", apk.getName());
-        assertEquals(100 * 1024, apk.length());
+        assertTrue(App.screen(app.current()).contains("message: 发现新版本1.2.0，是否立即更新？"));
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test
-    public void noClosesTheNoticeAndTheSameOrAnOlderVersionShowsNothing() throws Exception {
+    public void newerVersionAsksThenDownloadsWithProgressAndInstalls() {
+        notice(firstLogin(2)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        App.waitUntil(() -> !progress.isShowing());
+        assertEquals(100, progress.getProgress());
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " application/vnd.android.package-archive", install.getAction() + " " + install.getType());
+        File apk = new File(install.getData().getPath());
+        assertEquals("TrafficBank.apk " + 100 * 1024, apk.getName() + " " + apk.length());
+    }
+
+    @Test
+    public void noClosesTheNoticeAndTheSameOrAnOlderVersionShowsNothing() {
         App app = firstLogin(2);
-        App.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog notice = notice(app);
         notice.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         app.settle();
         assertFalse(notice.isShowing());

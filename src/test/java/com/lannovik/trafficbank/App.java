@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.lannovik.trafficbank.utils.NetworkUtil;
 import com.lannovik.trafficbank.utils.Utils;
 
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.function.BooleanSupplier;
@@ -127,6 +129,22 @@ public final class App {
             return true;
         }
         return false;
+    }
+
+    /** Pulls a pull-to-refresh view down (from its start) or up (from its end) and lets go, as its touch handling does. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public static void pull(PullToRefreshBase v, boolean down) throws ReflectiveOperationException {
+        waitUntil(() -> !v.isRefreshing());
+        v.setRefreshing(false);
+        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        f.setAccessible(true);
+        PullToRefreshBase.OnRefreshListener2 l2 = (PullToRefreshBase.OnRefreshListener2) f.get(v);
+        if (l2 == null) {
+            f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+            f.setAccessible(true);
+            ((PullToRefreshBase.OnRefreshListener) f.get(v)).onRefresh(v);
+        } else if (down) l2.onPullDownToRefresh(v);
+        else l2.onPullUpToRefresh(v);
     }
 
     public static View view(Activity activity, String idName) {

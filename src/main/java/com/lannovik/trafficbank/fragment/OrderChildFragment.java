@@ -273,7 +273,7 @@ public class OrderChildFragment extends Fragment {
 				holder.orderStateText.setText(String.format(
 						getString(R.string.order_state), dealResultArr[dealResult]));
 			// INVISIBLE keeps the row's layout space, unlike GONE.
-			if (order.getIfroam() == 1)
+			if (order.getIfroam() != 1)
 				holder.ifroamLinear.setVisibility(View.INVISIBLE);
 			else
 				holder.ifroamLinear.setVisibility(View.VISIBLE);

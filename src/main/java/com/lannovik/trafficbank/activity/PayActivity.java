@@ -39,17 +39,21 @@ public class PayActivity extends Activity implements View.OnClickListener {
 		mBackBtn = (ImageButton) findViewById(R.id.back_btn);
 		mPayBtn = (Button) findViewById(R.id.pay_btn);
 		((TextView) findViewById(R.id.pay_product_name)).setText(
-				getString(R.string.pay_product_name, mOrder.getProductname()));
+				getString(R.string.pay_order_num, mOrder.getOrdernum()));
 		((TextView) findViewById(R.id.pay_price)).setText(
 				getString(R.string.pay_price, mOrder.getPriceStr()));
 		((TextView) findViewById(R.id.pay_buy_num)).setText(
 				getString(R.string.pay_buy_num, mOrder.getBuynum()));
-		// 总金额单位为分
+		// 总金额单位为分；下单界面只给出单价和数量
 		((TextView) findViewById(R.id.pay_total_price)).setText(getString(
 				R.string.pay_total_price,
-				BigDecimal.valueOf(mOrder.getTotalprice(), 2).toPlainString()));
+				BigDecimal.valueOf(getTotalPrice(), 2).toPlainString()));
 		mBackBtn.setOnClickListener(this);
 		mPayBtn.setOnClickListener(this);
+	}
+
+	private int getTotalPrice() {
+		return mOrder.getPrice() * mOrder.getBuynum();
 	}
 
 	@Override
@@ -60,7 +64,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.pay_btn:
 			mPayBtn.setEnabled(false);
-			SDKApi.startPay(this, mOrder.getOrdernum(), mOrder.getTotalprice(),
+			SDKApi.startPay(this, mOrder.getOrdernum(), getTotalPrice(),
 					new SDKApi.IPayResultCallback() {
 						@Override
 						public void onPayResult(int resultCode, String resultInfo) {

@@ -185,8 +185,6 @@ public class TrafficConfirmActivity extends Activity implements View.OnClickList
 					mTempOrder.setOrdernum(orderNum);
 					mTempOrder.setBuynum(buyNum);
 					mTempOrder.setPrice(mProduct.getPrice());
-					mTempOrder.setTotalprice(mProduct.getPrice() * buyNum);
-					mTempOrder.setProductname(mProduct.getProductname());
 
 					new SubmitOrderTask(this, mHandler, MSG_SUBMIT_ORDER, orderNum,
 							mProduct.getProductid(), buyNum, simNO).execute();

@@ -28,7 +28,7 @@ public class PayActivityTest {
                 "productuser", "13800138001", "buyNum", 2).toString(), Order.class);
         Activity pay = new App(PayActivity.class, new Intent().putExtra("order", order).putExtra("order_pos", 3)).current();
         String screen = App.screen(pay);
-        assertTrue(screen, screen.contains("全国流量100M") && screen.contains("单价：10.0元")
+        assertTrue(screen, screen.contains("订单编号：RC-1") && screen.contains("单价：10.0元")
                 && screen.contains("购买数量：2") && screen.contains("支付金额：20.00元"));
 
         App.view(pay, "pay_btn").performClick();

@@ -70,6 +70,6 @@ public class TrafficConfirmActivityTest {
         assertEquals(order.getString("ordernum"), ((com.lannovik.trafficbank.bean.Order) app.current().getIntent()
                 .getSerializableExtra("order")).getOrdernum());
         String pay = App.screen(app.current());
-        assertTrue(pay, pay.contains("联通流量1G") && pay.contains("支付金额：50.00元"));
+        assertTrue(pay, pay.contains(order.getString("ordernum")) && pay.contains("支付金额：50.00元"));
     }
 }

@@ -55,6 +55,7 @@ public class StubServer {
 			kmf.init(ks, "changeit".toCharArray());
 			SSLContext ssl = SSLContext.getInstance("TLS");
 			ssl.init(kmf.getKeyManagers(), null, null);
+			ssl.createSSLEngine(); // sets up the JDK's TLS classes now, before Robolectric puts Conscrypt first
 			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);

@@ -160,6 +160,17 @@ public final class App {
         }
     }
 
+    /** Drags a finger dy pixels down (up if negative) over v, as a pull to refresh does, and lets go. */
+    public static void pull(View v, int dy) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i, android.view.MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+        }
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 11, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
     /** Draws the activity's window into a PNG (needs @GraphicsMode(NATIVE)). */
     public static File screenshot(Activity activity, File out) throws Exception {
         View decor = activity.getWindow().getDecorView();

@@ -16,6 +16,7 @@ import com.lannovik.trafficbank.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppRunner.class)
 public class HomeFragmentTest {
@@ -58,5 +59,6 @@ public class HomeFragmentTest {
         assertEquals(".activity.MallListActivity null null", open(main, App.view(main, "more_product_linear")));
         // a recharge product without a bound SIM: the user is sent to bind one first
         assertEquals(".activity.BindUserActivity null null", open(main, App.view(main, "product_one_linear")));
+        assertEquals("请先绑定卡号", ShadowToast.getTextOfLatestToast());
     }
 }

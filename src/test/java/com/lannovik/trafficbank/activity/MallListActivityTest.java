@@ -22,15 +22,14 @@ import java.util.TreeMap;
 
 @RunWith(AppRunner.class)
 public class MallListActivityTest {
-    /** The four tabs' grids by the name of their first product, with their sizes. */
-    static Map<String, PullToRefreshGridView> tabs(Activity a, StringBuilder sizes) {
-        Map<String, PullToRefreshGridView> m = new TreeMap<>();
+    /** The four tabs' grids by the name of their first product; their sizes go to sizes. */
+    static Map<String, GridView> tabs(Activity a, StringBuilder sizes) {
+        Map<String, GridView> m = new TreeMap<>();
         ViewGroup pager = (ViewGroup) App.view(a, "mall_list_viewpager");
         for (int i = 0; i < pager.getChildCount(); i++) {
-            PullToRefreshGridView g = (PullToRefreshGridView) pager.getChildAt(i);
-            GridView grid = g.getRefreshableView();
-            sizes.append(grid.getCount());
-            if (grid.getCount() > 0) m.put(((Product) grid.getItemAtPosition(0)).getProductname(), g);
+            GridView g = ((PullToRefreshGridView) pager.getChildAt(i)).getRefreshableView();
+            sizes.append(g.getCount());
+            if (g.getCount() > 0) m.put(((Product) g.getItemAtPosition(0)).getProductname(), g);
         }
         return m;
     }
@@ -41,35 +40,36 @@ public class MallListActivityTest {
         return sb.toString();
     }
 
+    /** Scrolls the grid to its end and pulls up there. */
+    static void pullUp(GridView g) {
+        g.setSelection(g.getCount() - 1);
+        App.waitUntil(() -> g.getLastVisiblePosition() == g.getCount() - 1);
+        App.pull((PullToRefreshGridView) g.getParent().getParent(), -600);
+    }
+
     @Test
     public void fourSortedTabsLoadMoreSearchAndOpenAProduct() throws Exception {
         App.signUp();
         Activity list = new App(MallListActivity.class, null).current();
         App.waitUntil(() -> sizes(list).equals("8888"));
-        Map<String, PullToRefreshGridView> tabs = tabs(list, new StringBuilder());
-        // newest id, best seller, dearest, newest on sale
+        Map<String, GridView> tabs = tabs(list, new StringBuilder());
+        // by newest id (the tab shown), sales, price, date on sale
         assertEquals("[全国流量100M, 千元4G手机, 电信流量200M, 阅读会员季卡]", tabs.keySet().toString());
 
-        PullToRefreshGridView first = tabs.get("阅读会员季卡"); // the tab shown
-        GridView gv = first.getRefreshableView();
-        gv.setSelection(7); // scrolled to the end
-        App.waitUntil(() -> gv.getLastVisiblePosition() == 7);
-        App.pull(first, -600);
-        App.waitUntil(() -> gv.getCount() == 12 && !first.isRefreshing());
-        assertEquals("畅享4G手机", ((Product) gv.getItemAtPosition(11)).getProductname());
-        gv.setSelection(11);
-        App.waitUntil(() -> gv.getLastVisiblePosition() == 11);
-        App.pull(first, -600);
+        GridView shown = tabs.get("阅读会员季卡");
+        pullUp(shown);
+        App.waitUntil(() -> shown.getCount() == 12 && !((PullToRefreshGridView) shown.getParent().getParent()).isRefreshing());
+        assertEquals("畅享4G手机", ((Product) shown.getItemAtPosition(11)).getProductname());
+        pullUp(shown);
         assertEquals("已全部加载", ShadowToast.getTextOfLatestToast());
 
         ((EditText) App.view(list, "search_product_edit")).setText("流量");
         App.view(list, "search_product_btn").performClick();
         App.waitUntil(() -> sizes(list).equals("5555"));
-        App.view(list, "search_product_btn").performClick();
+        App.view(list, "search_product_btn").performClick(); // the same word again: nothing is cleared
         assertEquals("5555", sizes(list));
 
-        GridView grid = tabs(list, new StringBuilder()).get("全国流量100M").getRefreshableView();
-        grid.performItemClick(null, 0, 0);
+        tabs(list, new StringBuilder()).get("全国流量100M").performItemClick(null, 0, 0);
         assertEquals("全国流量100M", ((Product) shadowOf(list).getNextStartedActivity().getSerializableExtra("product")).getProductname());
     }
 }

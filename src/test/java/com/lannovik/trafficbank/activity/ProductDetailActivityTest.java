@@ -35,7 +35,7 @@ public class ProductDetailActivityTest {
     }
 
     @Test
-    public void detailTabsAndBuyNowForTheUsersOwnNumber() throws Exception {
+    public void detailTabsThenBuyNowFailsWithTheServersWordsOrOrdersForTheOwnNumber() throws Exception {
         App.signUp();
         // a product as the lists hand it to Utils.goProductPage
         Product p = new Gson().fromJson("{productid:10,waresid:3001,producttype:3,productname:'视频会员月卡',"
@@ -49,16 +49,14 @@ public class ProductDetailActivityTest {
         App.view(d, "product_buy_tab").performClick();
         assertTrue(tab(d).startsWith("001 "));
 
+        StubServer.reset(); // the login is no longer known to the server
+        App.view(d, "buy_now_btn").performClick();
+        App.waitUntil(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        App.signUp();
         App.view(d, "buy_now_btn").performClick();
         App.waitUntil(() -> "订单提交成功，请支付".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(app.settle() instanceof PayActivity);
         JSONObject order = App.call(true, "getOrder", "ordertype", 0).getJSONArray("orders").getJSONObject(0);
         assertEquals("13912345678 10 1", order.get("productuser") + " " + order.get("productid") + " " + order.get("buynum"));
-
-        Activity again = new App(ProductDetailActivity.class, new Intent().putExtra("product", p)).current();
-        App.waitUntil(() -> tab(again).equals("100 开通后30天内有效。"));
-        StubServer.reset(); // the login is no longer known to the server
-        App.view(again, "buy_now_btn").performClick();
-        App.waitUntil(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

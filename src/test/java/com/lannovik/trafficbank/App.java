@@ -131,9 +131,9 @@ public final class App {
         return false;
     }
 
-    /** Pulls a pull-to-refresh view down (from its start) or up (from its end) and lets go, as its touch handling does. */
+    /** Lets go of a pull-to-refresh view pulled down (from its start) or up (from its end): calls its refresh listener as its touch handling does. */
     @SuppressWarnings({"rawtypes", "unchecked"})
-    public static void pull(PullToRefreshBase v, boolean down) throws ReflectiveOperationException {
+    public static void refresh(PullToRefreshBase v, boolean down) throws ReflectiveOperationException {
         waitUntil(() -> !v.isRefreshing());
         v.setRefreshing(false);
         Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
@@ -176,6 +176,17 @@ public final class App {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), sb);
         }
+    }
+
+    /** Drags a finger dy pixels down (up if negative) over v, as a pull to refresh does, and lets go. */
+    public static void pull(View v, int dy) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i, android.view.MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+        }
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 11, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 
     /** Draws the activity's window into a PNG (needs @GraphicsMode(NATIVE)). */

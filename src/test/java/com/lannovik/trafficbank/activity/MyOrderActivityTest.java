@@ -50,9 +50,9 @@ public class MyOrderActivityTest {
         assertEquals("", text(row, R.id.order_end_date_text));
         App.waitUntil(() -> ((ImageView) row(lv, 0).findViewById(R.id.product_img)).getDrawable() != null);
 
-        App.pull(ptr, false);
+        App.refresh(ptr, false);
         App.waitUntil(() -> lv.getCount() == 14);
-        App.pull(ptr, false);
+        App.refresh(ptr, false);
         assertEquals(a.getString(R.string.has_load_all), ShadowToast.getTextOfLatestToast());
 
         row.findViewById(R.id.cancel_order_btn).performClick();

@@ -61,13 +61,13 @@ public class OrderChildFragmentTest {
         assertTrue(first.findViewById(R.id.ifroam_linear).isShown());
         assertFalse(row(lv, 1).findViewById(R.id.ifroam_linear).isShown());
 
-        App.pull(ptr, false);
+        App.refresh(ptr, false);
         App.waitUntil(() -> lv.getCount() == 14);
-        App.pull(ptr, false);
+        App.refresh(ptr, false);
         assertEquals(app.current().getString(R.string.has_load_all), ShadowToast.getTextOfLatestToast());
 
         App.call(true, "unOrder", "ordernum", "RC-11");
-        App.pull(ptr, true);
+        App.refresh(ptr, true);
         App.waitUntil(() -> lv.getCount() == 12);
         app.settle();
         assertEquals("订单状态：已取消", text(row(lv, 0), R.id.order_state_text));

@@ -39,7 +39,7 @@ public class RechargeChildFragmentTest {
         assertTrue(row.findViewById(R.id.ifroam).isShown());
         assertFalse(lv.getChildAt(1).findViewById(R.id.if24houraccount).isShown());
 
-        App.pull(ptr, true);
+        App.refresh(ptr, true);
         assertTrue(ptr.isRefreshing());
         App.waitUntil(() -> !ptr.isRefreshing());
         assertEquals(7, lv.getCount());

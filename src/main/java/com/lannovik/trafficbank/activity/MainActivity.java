@@ -17,11 +17,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fentenix.mpay.ifmgr.SDKApi;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lannovik.trafficbank.R;
 import com.lannovik.trafficbank.custom.MenuButton;
 import com.lannovik.trafficbank.fragment.AccountManageFragment;
+import com.lannovik.trafficbank.fragment.LeftMenuFragment;
 import com.lannovik.trafficbank.fragment.RechargeFragment;
+import com.lannovik.trafficbank.fragment.RightMenuFragment;
 import com.lannovik.trafficbank.fragment.ServiceFragment;
 import com.lannovik.trafficbank.fragment.UserCenterFragment;
 import com.lannovik.trafficbank.helper.NetWorkHelper;
@@ -92,6 +95,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         
         initData();
         
+        initSlidingMenu();
+        
         // 第一次启动时选中第0个tab
         setTabSelection(0);
         
@@ -104,6 +109,21 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private void initData()
     {
         fragmentManager = getSupportFragmentManager();
+    }
+    
+    /**
+     * 左侧菜单和右侧菜单，右侧菜单打开时刷新账户信息
+     */
+    private void initSlidingMenu()
+    {
+        SlidingMenu menu = new SlidingMenu(this);
+        menu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
+        menu.setMenu(R.layout.menu_frame_left);
+        menu.setSecondaryMenu(R.layout.menu_frame_right);
+        RightMenuFragment rightMenuFragment = new RightMenuFragment();
+        fragmentManager.beginTransaction().replace(R.id.left_menu_frame, new LeftMenuFragment())
+                .replace(R.id.right_menu_frame, rightMenuFragment).commit();
+        menu.setSecondaryOnOpenListner(rightMenuFragment);
     }
     
     private Handler mHandler = new Handler()

@@ -65,10 +65,10 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
 			switchFragment(2);
 			break;
 		case R.id.go_traffic_recharge:
-			switchFragment(1);
+			switchFragment(2);
 			break;
 		case R.id.go_game_recharge:
-			switchFragment(1);
+			switchFragment(2);
 			break;
 		}
 	}

@@ -177,7 +177,7 @@ public class RightMenuFragment extends Fragment implements SlidingMenu.OnOpenLis
 			}
 			break;
 		case R.id.go_service_page:
-			switchFragment(1);
+			switchFragment(0);
 			break;
 		case R.id.go_order_page:
 			Utils.goActivity(getActivity(), MyOrderActivity.class, false);

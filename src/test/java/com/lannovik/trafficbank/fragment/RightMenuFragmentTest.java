@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +23,6 @@ import com.lannovik.trafficbank.activity.MyOrderActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(AppRunner.class)
 public class RightMenuFragmentTest {
@@ -33,10 +31,8 @@ public class RightMenuFragmentTest {
     public static void swipe(Activity main, float x0, float x1) {
         View decor = main.getWindow().getDecorView();
         long t = SystemClock.uptimeMillis();
-        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, 300, 0));
-        for (int i = 1; i <= 5; i++)
-            decor.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, 300, 0));
-        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x1, 300, 0));
+        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1}, {MotionEvent.ACTION_UP, 1}})
+            decor.dispatchTouchEvent(MotionEvent.obtain(t, t + e[1] * 50, e[0], e[1] == 0 ? x0 : x1, 300, 0));
     }
 
     /** A signed-up user on the main screen, right menu swiped open from the right edge. */

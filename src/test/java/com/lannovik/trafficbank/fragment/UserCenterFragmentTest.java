@@ -2,7 +2,6 @@ package com.lannovik.trafficbank.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,42 +40,45 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
 
 @RunWith(AppRunner.class)
 public class UserCenterFragmentTest {
 
-    /** A signed-up user on the main screen's tab 3. */
-    private static UserCenterFragment userCenter(App app) {
+    /** A signed-up user on tab 3. */
+    private static App userCenter() throws Exception {
+        App.signUp();
+        App app = new App(MainActivity.class, null);
         app.settle().findViewById(R.id.more_page).performClick();
         app.settle();
-        for (Object f : ((MainActivity) app.current()).getSupportFragmentManager().getFragments())
-            if (f instanceof UserCenterFragment) return (UserCenterFragment) f;
-        throw new AssertionError("no user center");
+        return app;
     }
 
-    /**
-     * Chooses a gallery picture (Robolectric's media provider holds it) or takes one (the media scan hands the
-     * camera the app's own file), crops it and waits for the upload: the new head url is
-     * kept and shown.
-     */
+    /** The page added last, the user center. */
+    private static UserCenterFragment center(App app) {
+        return (UserCenterFragment) ((MainActivity) app.current()).getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    /** The media scan hands the camera the app's own file, as the media provider does. */
+    static class MediaScan extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle scanned = new Bundle();
+            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return scanned;
+        }
+    }
+
+    /** Picks a picture from Robolectric's gallery or takes one, crops it, and sees it uploaded, kept and shown. */
     static void pictureCroppedAndUploaded(App app, boolean gallery, View head) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity main = app.current();
         ContentResolver resolver = main.getContentResolver();
-        ContentProvider scan = new ContentProvider() {
-            public boolean onCreate() { return true; }
-            public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-            public String getType(Uri u) { return null; }
-            public Uri insert(Uri u, ContentValues v) { return null; }
-            public int delete(Uri u, String s, String[] a) { return 0; }
-            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-            public Bundle call(String method, String path, Bundle extras) {
-                Bundle scanned = new Bundle();
-                scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-                return scanned;
-            }
-        };
+        MediaScan scan = new MediaScan();
         ProviderInfo media = new ProviderInfo();
         media.authority = MediaStore.AUTHORITY;
         scan.attachInfo(main, media);
@@ -92,8 +94,8 @@ public class UserCenterFragmentTest {
             c.moveToFirst();
             new File(path = c.getString(0)).getParentFile().mkdirs();
         }
-        try (OutputStream os = new FileOutputStream(path)) {
-            Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(gallery ? picture : null));
         Drawable before = ((ImageView) head).getDrawable();
@@ -110,37 +112,36 @@ public class UserCenterFragmentTest {
 
     @Test
     public void showsTheAccountAndTheHeadChoiceSwitchesTabsAndAsksToLogOut() throws Exception {
-        App.signUp();
-        App app = new App(MainActivity.class, null);
-        View root = userCenter(app).getView();
+        App app = userCenter();
+        View root = center(app).getView();
         Activity main = app.current();
         assertEquals("13912345678", ((TextView) root.findViewById(R.id.phone_num_text)).getText().toString());
         root.findViewById(R.id.head_img).performClick();
         assertTrue(App.screen(main).contains(main.getString(R.string.take_pic)));
         App.view(main, "cancel_dialog_btn").performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        TextView title = (TextView) main.findViewById(R.id.top_bar_title);
         root.findViewById(R.id.go_service_page_btn).performClick();
-        assertEquals(main.getString(R.string.service_query), ((TextView) main.findViewById(R.id.top_bar_title)).getText());
+        assertEquals(main.getString(R.string.service_query), title.getText());
         root.findViewById(R.id.my_bill_btn).performClick();
-        assertEquals(main.getString(R.string.recharge_page), ((TextView) main.findViewById(R.id.top_bar_title)).getText());
+        assertEquals(main.getString(R.string.recharge_page), title.getText());
         root.findViewById(R.id.log_out_btn).performClick();
         assertTrue(App.screen(main).contains(main.getString(R.string.dialog_logout_msg)));
     }
 
     @Test
     public void takenPhotoIsCroppedAndUploadedAsTheNewHead() throws Exception {
-        App.signUp();
-        App app = new App(MainActivity.class, null);
-        pictureCroppedAndUploaded(app, false, userCenter(app).getView().findViewById(R.id.head_img));
+        App app = userCenter();
+        pictureCroppedAndUploaded(app, false, center(app).getView().findViewById(R.id.head_img));
     }
 
     @Test
     public void aRefusedUploadShowsFailAndATokenErrorOpensLogin() throws Exception {
-        App.signUp();
-        App app = new App(MainActivity.class, null);
-        UserCenterFragment center = userCenter(app);
+        App app = userCenter();
+        UserCenterFragment center = center(app);
         File empty = new File(app.current().getCacheDir(), "empty.png");
         empty.createNewFile();
+        // what the crop screen would answer with an empty picture
         Intent cropped = new Intent().putExtra("pic_path", empty.getPath());
         center.onActivityResult(36, Activity.RESULT_OK, cropped);
         App.waitUntil(() -> app.current().getString(R.string.modify_head_fail).equals(ShadowToast.getTextOfLatestToast()));

@@ -243,6 +243,23 @@ class Backend {
 		return no;
 	}
 
+	/** test hook: one more package on a SIM, which becomes known if it was not */
+	void addPackage(String no, long cardtypeid, long totalnum, long lastnum, long expiredate) {
+		JsonObject sim = sim(no);
+		if (sim == null) {
+			sim = new JsonObject();
+			sim.addProperty("productuser", no);
+			sim.add("cards", new JsonArray());
+			seed.getAsJsonArray("sims").add(sim);
+		}
+		JsonObject pack = new JsonObject();
+		pack.addProperty("cardtypeid", cardtypeid);
+		pack.addProperty("totalnum", totalnum);
+		pack.addProperty("lastnum", lastnum);
+		pack.addProperty("expiredate", expiredate);
+		sim.getAsJsonArray("cards").add(pack);
+	}
+
 	private JsonObject sim(String no) {
 		for (JsonElement e : seed.getAsJsonArray("sims")) {
 			if (e.getAsJsonObject().get("productuser").getAsString().equals(no)) return e.getAsJsonObject();

@@ -94,6 +94,11 @@ public class StubServer {
 		backend.version.addProperty("versionname", versionName);
 	}
 
+	/** Adds a package (traffic in bytes, time in seconds or a count) to a SIM, making the SIM known if needed. */
+	public static synchronized void addPackage(String sim, long cardtypeid, long totalnum, long lastnum, long expiredate) {
+		backend.addPackage(sim, cardtypeid, totalnum, lastnum, expiredate);
+	}
+
 	public static void main(String[] args) throws InterruptedException {
 		start();
 		System.out.println("stub server listening on http://127.0.0.1:80 and https://127.0.0.1:443");

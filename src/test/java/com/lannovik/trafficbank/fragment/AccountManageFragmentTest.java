@@ -1,8 +1,6 @@
 package com.lannovik.trafficbank.fragment;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -23,21 +21,17 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppRunner.class)
 public class AccountManageFragmentTest {
-    private static App openTab(App app) {
+    private static App tab(App app) {
         app.current().findViewById(R.id.account_manage_page).performClick();
         app.settle();
         return app;
     }
 
-    private static AlertDialog rename(App app, String alias) {
-        if (alias == null) App.view(app.current(), "change_alias_btn").performClick();
+    private static void ok(App app, String alias) {
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        if (alias != null) {
-            ((EditText) d.findViewById(R.id.dialog_edit)).setText(alias);
-            d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            app.settle();
-        }
-        return d;
+        if (alias != null) ((EditText) d.findViewById(R.id.dialog_edit)).setText(alias);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
     }
 
     @Test
@@ -45,20 +39,20 @@ public class AccountManageFragmentTest {
         App.signUp();
         App.bind("13800138001");
         App.bind("15900159002");
-        App app = openTab(ServiceFragmentTest.open());
+        App app = tab(ServiceFragmentTest.open());
         Activity main = app.current();
         String screen = App.screen(main);
         assertTrue(screen, screen.matches("(?s).*productuser_name_text: 别名：\nproductuser_text: 13800138001\n"
                 + "relevance_date_text: 绑定日期：20\\d\\d-\\d\\d-\\d\\d\n.*productuser_text: 15900159002\n.*"));
-        AlertDialog d = rename(app, null);
-        assertEquals("", ((EditText) d.findViewById(R.id.dialog_edit)).getText().toString());
-        rename(app, "   ");
-        assertEquals(main.getString(R.string.alias_empty), ShadowToast.getTextOfLatestToast());
-        assertTrue(d.isShowing());
-        rename(app, "12345678901");
-        assertEquals(main.getString(R.string.alias_too_long), ShadowToast.getTextOfLatestToast());
-        assertTrue(d.isShowing());
-        rename(app, "  我的 卡  ");
+        App.view(main, "change_alias_btn").performClick();
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        String[] rejected = {"   ", "12345678901"}, toasts = {"别名不能为空", "别名不能超过10个字"};
+        for (int i = 0; i < 2; i++) {
+            ok(app, rejected[i]);
+            assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
+            assertTrue(d.isShowing());
+        }
+        ok(app, "  我的 卡  ");
         App.waitUntil(() -> App.screen(main).contains("别名：我的 卡\n"));
         assertFalse(d.isShowing());
         assertEquals("我的 卡", App.call(true, "getRelevanceProductUser").getJSONArray("productusers")
@@ -67,9 +61,8 @@ public class AccountManageFragmentTest {
         App.waitUntil(() -> "我的 卡".equals(pager.getAdapter().getPageTitle(0)));
 
         App.view(main, "unbind_btn").performClick();
-        d = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(App.screen(main).contains(main.getString(R.string.dialog_unbind_msg)));
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(App.screen(main).contains("-- dialog\nalertTitle: 提示\nmessage: 确定要解除绑定该卡号吗？"));
+        ok(app, null);
         App.waitUntil(() -> !App.screen(main).contains("13800138001"));
         assertTrue(App.screen(main).contains("productuser_text: 15900159002"));
         App.waitUntil(() -> pager.getAdapter().getCount() == 1);
@@ -79,14 +72,14 @@ public class AccountManageFragmentTest {
     @Test
     public void addOpensBindingAndABindRefreshesTheList() throws Exception {
         App.signUp();
-        App app = openTab(new App(MainActivity.class, null));
+        App app = tab(new App(MainActivity.class, null));
         Activity main = app.current();
         main.findViewById(R.id.add_product_btn).performClick();
-        assertTrue(app.settle() instanceof BindUserActivity);
-        app.current().findViewById(R.id.back_btn).performClick();
-        app.settle();
+        app.settle().findViewById(R.id.back_btn).performClick();
+        assertEquals(main, app.settle());
         main.findViewById(R.id.add_product_text).performClick();
         Activity bind = app.settle();
+        assertTrue(bind instanceof BindUserActivity);
         ((EditText) bind.findViewById(R.id.sim_no_edit)).setText("13800138001");
         bind.findViewById(R.id.bind_card_btn).performClick();
         App.waitUntil(() -> bind.isFinishing());

@@ -199,6 +199,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener {
 				if (isSuccess) {
 					mProductUserList = Utils.getUserInfo()
 							.getProductUsers();
+					if (mProductUserList.isEmpty()) updateViews(-1);//最后一张卡解绑后清掉它的页面
 					for (int i = 0; i < mProductUserList.size(); i++) {
 						refreshPage(i);
 					}

@@ -67,6 +67,9 @@ public class AccountManageFragmentTest {
         assertTrue(App.screen(main).contains("productuser_text: 15900159002"));
         App.waitUntil(() -> pager.getAdapter().getCount() == 1);
         assertEquals("", pager.getAdapter().getPageTitle(0));
+        App.view(main, "unbind_btn").performClick(); // the last one
+        ok(app, null);
+        App.waitUntil(() -> pager.getAdapter().getCount() == 0);
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.lannovik.trafficbank.activity.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -31,6 +32,7 @@ import stubserver.StubServer;
  */
 @RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp") // the size of the screenshot
 public class AppStart {
     private static final Pattern SMS = Pattern.compile("\\{sms:(\\d+)\\}");
 

@@ -38,7 +38,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 	private void findViews() {
 		mBackBtn = (ImageButton) findViewById(R.id.back_btn);
 		mPayBtn = (Button) findViewById(R.id.pay_btn);
-		((TextView) findViewById(R.id.pay_product_name)).setText(
+		((TextView) findViewById(R.id.pay_order_num)).setText(
 				getString(R.string.pay_order_num, mOrder.getOrdernum()));
 		((TextView) findViewById(R.id.pay_price)).setText(
 				getString(R.string.pay_price, mOrder.getPriceStr()));

@@ -170,7 +170,7 @@ public final class App {
     private static void dump(View v, StringBuilder sb) {
         if (!v.isShown()) return;
         if (v instanceof TextView && ((TextView) v).length() > 0) {
-            String id = (v.getId() >>> 24) != 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+            String id = v.getId() > 0 && (v.getId() >>> 24) != 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
             sb.append(id).append(": ").append(((TextView) v).getText()).append('\n');
         }
         if (v instanceof ViewGroup) {

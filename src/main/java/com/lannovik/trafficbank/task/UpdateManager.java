@@ -15,10 +15,6 @@ import com.lannovik.trafficbank.utils.NetworkUtil;
 import com.lannovik.trafficbank.utils.Utils;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * 版本升级：检查(83) → 提示(84) → 下载进度(85) → 安装(86)
@@ -97,34 +93,17 @@ public class UpdateManager {
 	}
 
 	private void download() {
-		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(mDownloadUrl).openConnection();
-			conn.setConnectTimeout(10 * 1000);
-			conn.setReadTimeout(10 * 1000);
-			int total = conn.getContentLength();
-			InputStream in = conn.getInputStream();
-			FileOutputStream out = new FileOutputStream(mApkFile);
-			byte[] buf = new byte[4096];
-			int len, count = 0;
-			while ((len = in.read(buf)) != -1) {
-				out.write(buf, 0, len);
-				count += len;
-				int progress = total > 0 ? (int) (count * 100L / total) : 0;
-				if (progress != mProgress) {
-					mProgress = progress;
+			NetworkUtil.download(mDownloadUrl, mApkFile, new NetworkUtil.DownloadListener() {
+				@Override
+				public void onProgress(int percent) {
+					mProgress = percent;
 					mHandler.sendEmptyMessage(85);
 				}
-			}
-			out.close();
-			in.close();
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
 			mApkFile.delete();
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
 		mHandler.sendEmptyMessage(86);
 	}

@@ -6,6 +6,9 @@ import com.google.gson.JsonParser;
 import com.lannovik.trafficbank.bean.ReturnBody;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -49,6 +52,41 @@ public class NetworkUtil {
 			if (conn != null) {
 				conn.disconnect();
 			}
+		}
+	}
+
+	/** 下载进度，每到一个新的百分比回调一次 */
+	public interface DownloadListener {
+		void onProgress(int percent);
+	}
+
+	/** GET url 存入 file，失败抛出异常 */
+	public static void download(String url, File file, DownloadListener listener) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		try {
+			conn.setConnectTimeout(TIMEOUT);
+			conn.setReadTimeout(TIMEOUT);
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				throw new IOException("response " + conn.getResponseCode());
+			}
+			int total = conn.getContentLength();
+			InputStream in = conn.getInputStream();
+			FileOutputStream out = new FileOutputStream(file);
+			byte[] buf = new byte[4096];
+			int len, count = 0, lastPercent = -1;
+			while ((len = in.read(buf)) != -1) {
+				out.write(buf, 0, len);
+				count += len;
+				int percent = total > 0 ? (int) (count * 100L / total) : 0;
+				if (percent != lastPercent) {
+					lastPercent = percent;
+					listener.onProgress(percent);
+				}
+			}
+			out.close();
+			in.close();
+		} finally {
+			conn.disconnect();
 		}
 	}
 

@@ -454,6 +454,7 @@ public class RightMenuFragment extends Fragment implements SlidingMenu.OnOpenLis
 						File file = new File(mCropPicPath);
 						if (file != null && file.exists()) {
 							Uri uri = Uri.fromFile(file);
+							Utils.removeImgFromMemoryAndDisk(uri.toString());
 							// The cropped local file is shown directly instead of loading the icon
 							// from the server.
 							ImageLoader.getInstance().displayImage(

@@ -322,6 +322,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 						File file = new File(mCropPicPath);
 						if (file != null && file.exists()) {
 							Uri uri = Uri.fromFile(file);
+							Utils.removeImgFromMemoryAndDisk(uri.toString());
 							ImageLoader.getInstance().displayImage(uri.toString().replace("uri:", ""), mHeadImg, new HeadIconLoadingListener());
 						}
 					} else {

@@ -23,6 +23,7 @@ import com.lannovik.trafficbank.activity.MyOrderActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(AppRunner.class)
 public class RightMenuFragmentTest {
@@ -86,6 +87,7 @@ public class RightMenuFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void galleryPictureIsCroppedAndUploadedAsTheNewHead() throws Exception {
         App app = rightMenu();
         UserCenterFragmentTest.pictureCroppedAndUploaded(app, true, app.current().findViewById(R.id.head_img));

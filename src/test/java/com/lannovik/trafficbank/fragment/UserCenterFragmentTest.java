@@ -2,6 +2,7 @@ package com.lannovik.trafficbank.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,8 @@ import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -32,6 +34,7 @@ import com.lannovik.trafficbank.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,7 +76,10 @@ public class UserCenterFragmentTest {
         }
     }
 
-    /** Picks a picture from Robolectric's gallery or takes one, crops it, and sees it uploaded, kept and shown. */
+    /**
+     * Picks a picture from Robolectric's gallery or takes one, twice, crops it, and sees each crop
+     * uploaded, kept and shown (red, then green: the second must not show the first).
+     */
     static void pictureCroppedAndUploaded(App app, boolean gallery, View head) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity main = app.current();
@@ -83,31 +89,41 @@ public class UserCenterFragmentTest {
         media.authority = MediaStore.AUTHORITY;
         scan.attachInfo(main, media);
         if (!gallery) ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, scan);
-        head.performClick();
-        App.view(main, gallery ? "choose_pic_btn" : "take_pic_btn").performClick();
-        shadowOf(main).getNextStartedActivity();
-        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
-        Uri picture = gallery ? resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues())
-                : (Uri) asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        String path = picture.getPath();
-        if (gallery) try (Cursor c = resolver.query(picture, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
-            c.moveToFirst();
-            new File(path = c.getString(0)).getParentFile().mkdirs();
+        String lastUrl = null;
+        for (int colour : new int[] {Color.RED, Color.GREEN}) {
+            head.performClick();
+            App.view(main, gallery ? "choose_pic_btn" : "take_pic_btn").performClick();
+            shadowOf(main).getNextStartedActivity();
+            ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+            Uri picture = gallery ? resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues())
+                    : (Uri) asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            String path = picture.getPath();
+            if (gallery) try (Cursor c = resolver.query(picture, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
+                c.moveToFirst();
+                new File(path = c.getString(0)).getParentFile().mkdirs();
+            }
+            Bitmap taken = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+            taken.eraseColor(colour);
+            try (FileOutputStream out = new FileOutputStream(path)) {
+                taken.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            ShadowToast.reset();
+            shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(gallery ? picture : null));
+            app.settle().findViewById(R.id.crop_image_btn).performClick();
+            assertEquals(main, app.settle());
+            // a late answer to an earlier test's request may toast too, so wait for this one
+            App.waitUntil(() -> main.getString(R.string.modify_head_success).equals(ShadowToast.getTextOfLatestToast()));
+            String url = Utils.getUserInfo().getIconUrl();
+            assertTrue(url.startsWith("/upload/head_"));
+            assertNotEquals(lastUrl, lastUrl = url);
+            assertEquals(url, PreferencesUtil.getString(main, "headpicurl"));
+            assertTrue(new File(Utils.getDiskCacheDir(main), "head_clip.png").length() > 0);
+            App.waitUntil(() -> {
+                Bitmap shown = ((BitmapDrawable) ((ImageView) head).getDrawable()).getBitmap();
+                int centre = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+                return Math.abs(Color.red(centre) - Color.red(colour)) < 40 && Math.abs(Color.green(centre) - Color.green(colour)) < 40;
+            });
         }
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(gallery ? picture : null));
-        Drawable before = ((ImageView) head).getDrawable();
-        app.settle().findViewById(R.id.crop_image_btn).performClick();
-        assertEquals(main, app.settle());
-        // a late answer to an earlier test's request may toast too, so wait for this one
-        App.waitUntil(() -> main.getString(R.string.modify_head_success).equals(ShadowToast.getTextOfLatestToast()));
-        String url = Utils.getUserInfo().getIconUrl();
-        assertTrue(url.startsWith("/upload/head_"));
-        assertEquals(url, PreferencesUtil.getString(main, "headpicurl"));
-        assertTrue(new File(Utils.getDiskCacheDir(main), "head_clip.png").length() > 0);
-        App.waitUntil(() -> ((ImageView) head).getDrawable() != before);
     }
 
     @Test
@@ -130,6 +146,7 @@ public class UserCenterFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void takenPhotoIsCroppedAndUploadedAsTheNewHead() throws Exception {
         App app = userCenter();
         pictureCroppedAndUploaded(app, false, center(app).getView().findViewById(R.id.head_img));

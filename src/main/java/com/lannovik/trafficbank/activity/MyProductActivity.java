@@ -15,11 +15,13 @@ import android.widget.Toast;
 
 import com.lannovik.trafficbank.R;
 import com.lannovik.trafficbank.adapter.TrafficPackageAdapter;
+import com.lannovik.trafficbank.bean.Card;
 import com.lannovik.trafficbank.bean.ProductUser;
 import com.lannovik.trafficbank.task.GetRelevanceTask;
 import com.lannovik.trafficbank.utils.DialogUtil;
 import com.lannovik.trafficbank.utils.Utils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -77,7 +79,21 @@ public class MyProductActivity extends Activity implements View.OnClickListener 
 
 	private void showSims(List<ProductUser> users) {
 		mSimGroup.removeAllViews();
-		mAdapter.setProductList(users);
+		// 列表只显示流量包（计费类型1），不改动共享的 UserInfo
+		List<ProductUser> packs = new ArrayList<ProductUser>();
+		for (ProductUser user : users) {
+			ProductUser pack = new ProductUser();
+			pack.setCardtypes(new ArrayList<Card>());
+			if (user.getCardtypes() != null) {
+				for (Card card : user.getCardtypes()) {
+					if (card.getBilltype() == 1) {
+						pack.getCardtypes().add(card);
+					}
+				}
+			}
+			packs.add(pack);
+		}
+		mAdapter.setProductList(packs);
 		for (int i = 0; i < users.size(); i++) {
 			ProductUser user = users.get(i);
 			RadioButton radio = new RadioButton(this);

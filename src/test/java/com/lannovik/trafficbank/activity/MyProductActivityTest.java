@@ -20,8 +20,14 @@ import org.junit.runner.RunWith;
 @RunWith(AppRunner.class)
 public class MyProductActivityTest {
 
+    /** The first row's package name, "" while the list shows none. */
+    private static String name(ListView packages) {
+        View row = packages.getChildAt(0);
+        return row == null ? "" : ((TextView) row.findViewById(R.id.package_name)).getText().toString();
+    }
+
     @Test
-    public void oneRadioButtonPerBoundSimAndTheChosenSimsPackagesInMB() throws Exception {
+    public void oneRadioButtonPerBoundSimAndOnlyTheChosenSimsTrafficPackagesInMB() throws Exception {
         App app = RightMenuFragmentTest.rightMenu();
         App.bind("13800138001");
         App.bind("15900159002");
@@ -29,11 +35,15 @@ public class MyProductActivityTest {
         Activity products = app.settle();
         RadioGroup sims = (RadioGroup) products.findViewById(R.id.sim_radio_group);
         App.waitUntil(() -> sims.getChildCount() == 2);
-        sims.getChildAt(1).performClick();
         ListView packages = (ListView) products.findViewById(R.id.package_list);
-        App.waitUntil(() -> packages.getChildCount() == 2);
+        // SIM 1's call and SMS packs are not listed
+        App.waitUntil(() -> packages.getChildCount() == 1);
+        assertEquals("移动流量（总600.0M，剩余400.0M）", name(packages));
+        sims.getChildAt(1).performClick();
+        App.waitUntil(() -> name(packages).contains("1024"));
+        assertEquals(1, packages.getChildCount());
         View row = packages.getChildAt(0);
-        assertEquals("移动流量（总1024.0M，剩余768.0M）", ((TextView) row.findViewById(R.id.package_name)).getText().toString());
+        assertEquals("移动流量（总1024.0M，剩余768.0M）", name(packages));
         assertEquals("总流量1024.0M", ((TextView) row.findViewById(R.id.package_total_text)).getText().toString());
         ProgressBar bar = (ProgressBar) row.findViewById(R.id.package_traffic_bar);
         assertEquals(1048576, bar.getMax());

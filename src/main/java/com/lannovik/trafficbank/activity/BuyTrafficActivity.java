@@ -56,7 +56,7 @@ public class BuyTrafficActivity extends Activity implements View.OnClickListener
 	private TextView mCardNameText;
 	private TextView mCardDesc;
 	private boolean taskSuccessFlag = false;
-	private boolean isTaskRunning=false;
+	private boolean isTaskRunning=true;
 	private Order mTempOrder;
 	
 	private final Handler mHandler=new Handler(){
@@ -145,7 +145,7 @@ public class BuyTrafficActivity extends Activity implements View.OnClickListener
 			RadioButton button=(RadioButton) LayoutInflater.from(this).inflate(R.layout.traffic_buy_radiobutton, null);
 			button.setText(new StringBuilder(getString(R.string.sim_no)).append(mProductUsers.get(i).getProductuser()).toString());
 			RadioGroup.LayoutParams layoutParams=new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
-			layoutParams.setMargins(0, DensityUtil.dip2px(this, 19f), 0, DensityUtil.px2dip(this, 19f));
+			layoutParams.setMargins(0, DensityUtil.dip2px(this, 19f), 0, DensityUtil.dip2px(this, 19f));
 			button.setId(i);
 			mSimGroup.addView(button, layoutParams);
 			if (i==0) {
@@ -209,7 +209,7 @@ public class BuyTrafficActivity extends Activity implements View.OnClickListener
 			break;
 			
 		case R.id.submit_order_btn:
-			if(verifyValue() && !isTaskRunning && mProduct.getWaresid()>=0){
+			if(verifyValue() && !isTaskRunning && mProduct.getWaresid()>=0 && mSimGroup.getCheckedRadioButtonId()>=0){
 				String orderNum=Utils.getUUId();
 				int checkIndex=mSimGroup.getCheckedRadioButtonId();
 				String simNO=mProductUsers.get(checkIndex).getProductuser();

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -201,6 +202,23 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         accountManagePage.setOnClickListener(this);
         rechargePage.setOnClickListener(this);
         morePage.setOnClickListener(this);
+    }
+    
+    /**
+     * 界面重建时FragmentManager会恢复已添加的子界面，记下它们以免重复添加
+     */
+    @Override
+    public void onAttachFragment(Fragment fragment)
+    {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof ServiceFragment)
+            serviceFragment = (ServiceFragment) fragment;
+        else if (fragment instanceof AccountManageFragment)
+            accountManageFragment = (AccountManageFragment) fragment;
+        else if (fragment instanceof RechargeFragment)
+            rechargeFragment = (RechargeFragment) fragment;
+        else if (fragment instanceof UserCenterFragment)
+            userCenterFragment = (UserCenterFragment) fragment;
     }
     
     @Override

@@ -384,6 +384,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 		unRegisterVerifyCodeReceiver();
 	}
 

@@ -70,6 +70,13 @@ public class SplashActivity extends Activity {
 		setNextLayout();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 闪屏期间离开时不再跳转
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void initData() {
 		isTokenOk = true;
 	}

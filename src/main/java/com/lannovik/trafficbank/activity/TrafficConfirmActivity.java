@@ -78,6 +78,8 @@ public class TrafficConfirmActivity extends Activity implements View.OnClickList
 						}
 					}
 					new GetDataTask().executeOnExecutor(Utils.exec);
+				} else {
+					ToastUtil.showShort(TrafficConfirmActivity.this, R.string.fail_get_data);
 				}
 				break;
 			case MSG_SUBMIT_ORDER:

@@ -1,9 +1,11 @@
 package com.lannovik.trafficbank.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -17,6 +19,7 @@ import com.lannovik.trafficbank.utils.Utils;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppRunner.class)
@@ -55,5 +58,17 @@ public class BuyTrafficActivityTest {
         assertTrue(app.settle() instanceof PayActivity);
         JSONObject order = App.call(true, "getOrder", "ordertype", 0).getJSONArray("orders").getJSONObject(0);
         assertEquals("15900159002 6 2", order.get("productuser") + " " + order.get("productid") + " " + order.get("buynum"));
+    }
+
+    @Test
+    public void withoutABoundSimSubmitOrdersNothing() throws Exception {
+        App.signUp();
+        Product p = new Gson().fromJson("{productid:6,waresid:2002,producttype:2,productname:'全国流量100M',price:1000}", Product.class);
+        App app = new App(BuyTrafficActivity.class, new Intent().putExtra("product", p));
+        app.settle();
+        App.view(app.current(), "submit_order_btn").performClick();
+        app.settle();
+        assertNull(Shadows.shadowOf(app.current()).getNextStartedActivity());
+        assertEquals(0, App.call(true, "getOrder", "ordertype", 0).getJSONArray("orders").length());
     }
 }

@@ -22,7 +22,9 @@ import com.lannovik.trafficbank.utils.PreferencesUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,5 +115,18 @@ public class MainActivityTest {
         assertEquals("", PreferencesUtil.getString(main, "account"));
         assertEquals(-1L, PreferencesUtil.getLong(main, "userid", 0));
         assertEquals("", PreferencesUtil.getString(main, "accesskey"));
+    }
+
+    @Test
+    public void aRecreatedMainScreenShowsOnePageAtATime() throws Exception {
+        App.signUp();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.recharge_page).performClick();
+        controller.recreate();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ServiceFragment.class.getSimpleName(), shownFragment(controller.get()));
+        controller.get().findViewById(R.id.recharge_page).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(RechargeFragment.class.getSimpleName(), shownFragment(controller.get()));
     }
 }

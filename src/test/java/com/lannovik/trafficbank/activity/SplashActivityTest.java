@@ -1,6 +1,7 @@
 package com.lannovik.trafficbank.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import com.lannovik.trafficbank.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -39,5 +42,14 @@ public class SplashActivityTest {
                 ((TextView) main.findViewById(R.id.top_bar_title)).getText().toString());
         TextView tabName = (TextView) main.findViewById(R.id.service_page).findViewById(R.id.name);
         assertEquals(main.getResources().getColor(R.color.bottom_text_selected), tabName.getCurrentTextColor());
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNothingLater() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }

@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(AppRunner.class)
@@ -71,5 +73,19 @@ public class TrafficConfirmActivityTest {
                 .getSerializableExtra("order")).getOrdernum());
         String pay = App.screen(app.current());
         assertTrue(pay, pay.contains(order.getString("ordernum")) && pay.contains("支付金额：50.00元"));
+    }
+
+    @Test
+    public void aFailedSimLookupSaysSo() throws Exception {
+        App.signUp();
+        Product product = new Gson().fromJson(App.call(true, "getProductDetail", "productid", 8).toString(), Product.class);
+        ProxySelector network = ProxySelector.getDefault();
+        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 9))); // no connection gets through
+        try {
+            Activity a = new App(TrafficConfirmActivity.class, new Intent().putExtra("product", product)).current();
+            App.waitUntil(() -> a.getString(R.string.fail_get_data).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            ProxySelector.setDefault(network);
+        }
     }
 }

@@ -7,6 +7,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
@@ -22,6 +23,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -41,6 +44,7 @@ public class StubServer {
 	private static final Pattern PART_NAME = Pattern.compile("[; ]name=\"([^\"]*)\"");
 	private static Backend backend;
 	private static boolean started;
+	private static final Set<String> clearCalls = ConcurrentHashMap.newKeySet();
 
 	/** Starts the servers once per JVM. */
 	public static synchronized void start() {
@@ -76,13 +80,19 @@ public class StubServer {
 		}
 	}
 
-	/** Reloads the seed state: no users, bindings, orders or uploads. */
+	/** Reloads the seed state: no users, bindings, orders or uploads, and no calls in clear. */
 	public static synchronized void reset() {
 		try {
 			backend = new Backend(loadSeed());
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+		clearCalls.clear();
+	}
+
+	/** The endpoints called over plain HTTP since the last reset, by name. */
+	public static Set<String> clearCalls() {
+		return clearCalls;
 	}
 
 	/** The last code "sent" to this number, or null. */
@@ -120,6 +130,7 @@ public class StubServer {
 			byte[] in = ex.getRequestBody().readAllBytes();
 			byte[] out;
 			if ("POST".equals(ex.getRequestMethod())) {
+				if (!(ex instanceof HttpsExchange)) clearCalls.add(path.substring(path.lastIndexOf('/') + 1));
 				out = post(path, ex.getRequestHeaders().getFirst("Content-Type"), in).getBytes(StandardCharsets.UTF_8);
 				ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
 			} else {

@@ -63,7 +63,7 @@ public final class App {
     public static JSONObject call(boolean withToken, String name, Object... keyValues) throws JSONException {
         JSONObject body = new JSONObject();
         for (int i = 0; i < keyValues.length; i += 2) body.put((String) keyValues[i], keyValues[i + 1]);
-        String reply = NetworkUtil.sendPost("http://app.trafficbank.example/fossportal/jsonapi/app/" + name,
+        String reply = NetworkUtil.sendPost("https://app.trafficbank.example/fossportal/jsonapi/app/" + name,
                 Utils.getRequestStr(withToken, body));
         JSONObject msgBody = new JSONObject(reply).getJSONObject("msgBody");
         if (!"success".equals(msgBody.getString("result"))) throw new AssertionError(name + ": " + msgBody);

@@ -141,7 +141,7 @@ public class BindUserActivity extends Activity implements View.OnClickListener{
 			JSONObject bodyJson = new JSONObject();
 			try {
 				bodyJson.put("productuser", "" + simNo);
-				String url = "http://app.backend.example/fossportal/jsonapi/app/relevanceProductUser";
+				String url = "https://app.backend.example/fossportal/jsonapi/app/relevanceProductUser";
 				String result = NetworkUtil.sendRequest(url,
 						Utils.getRequestStr(true, bodyJson),
 						1);

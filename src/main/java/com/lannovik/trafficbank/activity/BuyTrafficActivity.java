@@ -277,7 +277,7 @@ public class BuyTrafficActivity extends Activity implements View.OnClickListener
 			JSONObject bodyJson = new JSONObject();
 			try {
 				bodyJson.put("productid", mProduct.getProductid());
-				String url = "http://app.backend.example/fossportal/jsonapi/app/getProductDetail";
+				String url = "https://app.backend.example/fossportal/jsonapi/app/getProductDetail";
 				String result = NetworkUtil.sendPost(url,
 						Utils.getRequestStr(true, bodyJson));
 				if (result == null) {

@@ -308,7 +308,7 @@ public class CardtypeDetailActivity extends Activity implements View.OnClickList
 				JSONObject reqBodyJson = new JSONObject();
 				reqBodyJson.put("productuser", mProductUser);
 				reqBodyJson.put("cardtypeid", mCardtypeId);
-				String result = NetworkUtil.sendRequest("http://api.provider.example/fossportal/jsonapi/app/getCardLeftNumByCardType", 
+				String result = NetworkUtil.sendRequest("https://api.provider.example/fossportal/jsonapi/app/getCardLeftNumByCardType", 
 						Utils.getRequestStr(true, reqBodyJson), 1);
 				if(result == null)
 				{

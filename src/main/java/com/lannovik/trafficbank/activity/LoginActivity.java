@@ -235,7 +235,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
                 
                 // 此接口较特殊，所以单独处理
                 String result = NetworkUtil
-                        .sendPost("http://api.example/fossportal/jsonapi/app/login",
+                        .sendPost("https://api.example/fossportal/jsonapi/app/login",
                                         Utils.getRequestStr(false, bodyJson));
                 if (result == null)
                 {

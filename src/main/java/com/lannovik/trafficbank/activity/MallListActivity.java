@@ -315,7 +315,7 @@ public class MallListActivity extends Activity implements View.OnClickListener,
 				}
 				
 				
-				String result = NetworkUtil.sendRequest("http://api.example/fossportal/jsonapi/app/getProductList",Utils.getRequestStr(true, bodyJson), 1);
+				String result = NetworkUtil.sendRequest("https://api.example/fossportal/jsonapi/app/getProductList",Utils.getRequestStr(true, bodyJson), 1);
 				if (result == null) {
 					LogUtil.e("no return!");
 				} else {

@@ -243,7 +243,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 					reqBodyJson.put("num", num);
 				}
 				String result = NetworkUtil
-						.sendRequest("http://api.example/fossportal/jsonapi/app/getOrder",
+						.sendRequest("https://api.example/fossportal/jsonapi/app/getOrder",
 								Utils.getRequestStr(true, reqBodyJson), 1);
 				if (result == null) {
 					LogUtil.e("no return!");

@@ -94,7 +94,7 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 				bodyJson.put("productid", mProduct.getProductid());
 
 				String result = NetworkUtil.sendPost(
-						"http://app.trafficbank.example/fossportal/jsonapi/app/getProductDetail",
+						"https://app.trafficbank.example/fossportal/jsonapi/app/getProductDetail",
 						Utils.getRequestStr(true, bodyJson));
 				if (result == null) {
 					LogUtil.e("login no return!");

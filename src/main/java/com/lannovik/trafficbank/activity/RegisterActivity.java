@@ -157,7 +157,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				bodyJson.put("usermobile", "" + phoneNumber);
 
 				String result = NetworkUtil.sendRequest(
-						"http://app.trafficbank.example/fossportal/jsonapi/app/getVerificationCode",
+						"https://app.trafficbank.example/fossportal/jsonapi/app/getVerificationCode",
 						Utils.getRequestStr(false, bodyJson),
 						1);
 				if (result == null) {
@@ -243,7 +243,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				bodyJson.put("userpassword", "" + pwd);
 				bodyJson.put("verificationcode", "" + verificationCode);
 				String result = NetworkUtil.sendRequest(
-						"http://app.trafficbank.example/fossportal/jsonapi/app/register",
+						"https://app.trafficbank.example/fossportal/jsonapi/app/register",
 						Utils.getRequestStr(false, bodyJson),
 						1);
 				if (result == null) {

@@ -249,7 +249,7 @@ public class TrafficConfirmActivity extends Activity implements View.OnClickList
 			JSONObject bodyJson = new JSONObject();
 			try {
 				bodyJson.put("productid", mProduct.getProductid());
-				String result = NetworkUtil.sendPost("http://api.example/fossportal/jsonapi/app/getProductDetail",
+				String result = NetworkUtil.sendPost("https://api.example/fossportal/jsonapi/app/getProductDetail",
 						Utils.getRequestStr(true, bodyJson));
 				if (result == null) {
 					LogUtil.e("login no return!");

@@ -354,7 +354,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
 		protected String doInBackground(Void... params) {	
 			String task_result = getString(R.string.fail_get_data);
 			try {
-				String result = NetworkUtil.sendRequest("http://app.portal.example/fossportal/jsonapi/app/getHomePage", 
+				String result = NetworkUtil.sendRequest("https://app.portal.example/fossportal/jsonapi/app/getHomePage", 
 						Utils.getRequestStr(true, null), 1);
 				if (result == null) {
 					LogUtil.e("no return!");

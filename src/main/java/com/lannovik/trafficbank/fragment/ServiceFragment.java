@@ -250,7 +250,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener {
 						getProductuser());
 				String result = NetworkUtil
 						.sendRequest(
-								"http://app.portal.example/fossportal/jsonapi/app/getUserLeftNum",
+								"https://app.portal.example/fossportal/jsonapi/app/getUserLeftNum",
 								Utils.getRequestStr(true, reqBodyJson),
 								1);
 				if (result == null) {

@@ -286,7 +286,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 				mCropPicPath = data.getStringExtra("pic_path");
 				LogUtil.d(mCropPicPath);
 				if (!TextUtils.isEmpty(mCropPicPath)) {
-					new UploadTask(getActivity(), mHandler, 95, Utils.getParam("requestjson", Utils.getRequestStr(true, null)), mCropPicPath).executeOnExecutor(Utils.exec, "http://app.portal.example/fossportal/jsonapi/app/modifyUserHeadPic");
+					new UploadTask(getActivity(), mHandler, 95, Utils.getParam("requestjson", Utils.getRequestStr(true, null)), mCropPicPath).executeOnExecutor(Utils.exec, "https://app.portal.example/fossportal/jsonapi/app/modifyUserHeadPic");
 				}
 
 			default:

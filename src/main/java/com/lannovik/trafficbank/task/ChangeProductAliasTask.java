@@ -52,7 +52,7 @@ public class ChangeProductAliasTask extends AsyncTask<Void, Void, String> {
 			requestBodyJson.put("productuser", "" + mProductUser);
 			requestBodyJson.put("productusername", "" + mProductUserName);
 			String rootJsonStr = NetworkUtil.sendRequest(
-					"http://app.trafficbank.example/fossportal/jsonapi/app/modifyProductUserName",
+					"https://app.trafficbank.example/fossportal/jsonapi/app/modifyProductUserName",
 					Utils.getRequestStr(true, requestBodyJson),
 					1);
 

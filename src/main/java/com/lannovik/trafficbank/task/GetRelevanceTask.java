@@ -47,7 +47,7 @@ public class GetRelevanceTask extends AsyncTask<Void, Void, String> {
 	protected String doInBackground(Void... params) {
 		String task_result = mContext.getString(R.string.fail_get_data);
 		try {
-			String relevance = NetworkUtil.sendRequest("http://app.trafficbank.example/fossportal/jsonapi/app/getRelevanceProductUser",
+			String relevance = NetworkUtil.sendRequest("https://app.trafficbank.example/fossportal/jsonapi/app/getRelevanceProductUser",
 					Utils.getRequestStr(true, null), 1);
 
 			if (relevance == null) {

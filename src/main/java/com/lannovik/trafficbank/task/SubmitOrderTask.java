@@ -61,7 +61,7 @@ public class SubmitOrderTask extends AsyncTask<Void, Void, String> {
 			requestBodyJson.put("buyNum", mBuyNum);
 
 			String rootJsonStr = NetworkUtil.sendRequest(
-					"http://app.trafficbank.example/fossportal/jsonapi/app/order",
+					"https://app.trafficbank.example/fossportal/jsonapi/app/order",
 					Utils.getRequestStr(true, requestBodyJson),
 					1);
 			if (rootJsonStr == null) {

@@ -50,7 +50,7 @@ public class UnBindTask extends AsyncTask<Void, Void, String> {
 			JSONObject requestBodyJson = new JSONObject();
 			requestBodyJson.put("productuser", "" + mProductUser);
 
-			String rootJsonStr = NetworkUtil.sendRequest("http://app.trafficbank.example/fossportal/jsonapi/app/unrelevanceProductUser",
+			String rootJsonStr = NetworkUtil.sendRequest("https://app.trafficbank.example/fossportal/jsonapi/app/unrelevanceProductUser",
 					Utils.getRequestStr(true, requestBodyJson), 1);
 
 			if (rootJsonStr == null) {

@@ -48,7 +48,7 @@ public class UnOrderTask extends AsyncTask<Void, Void, String> {
 			requestBodyJson.put("ordernum", "" + mOrderNum);
 
 			String rootJsonStr = NetworkUtil
-					.sendRequest("http://app.trafficbank.example/fossportal/jsonapi/app/unOrder",
+					.sendRequest("https://app.trafficbank.example/fossportal/jsonapi/app/unOrder",
 							Utils.getRequestStr(true, requestBodyJson),
 							1);
 

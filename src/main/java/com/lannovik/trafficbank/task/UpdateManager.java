@@ -20,7 +20,7 @@ import java.io.File;
  * 版本升级：检查(83) → 提示(84) → 下载进度(85) → 安装(86)
  */
 public class UpdateManager {
-	private static final String CHECK_URL = "http://app.trafficbank.example/fossportal/jsonapi/app/checkVersion";
+	private static final String CHECK_URL = "https://app.trafficbank.example/fossportal/jsonapi/app/checkVersion";
 
 	private Context mContext;
 	private Handler mHandler;

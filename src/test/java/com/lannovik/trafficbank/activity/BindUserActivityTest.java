@@ -30,6 +30,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import stubserver.StubServer;
+
 @RunWith(AppRunner.class)
 public class BindUserActivityTest {
     public static class Events {
@@ -65,6 +67,7 @@ public class BindUserActivityTest {
         EventBus.getDefault().unregister(events);
         assertEquals(List.of(160, 162), events.seen);
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
+        assertEquals("[]", StubServer.clearCalls().toString()); // every call went over TLS
     }
 
     /** Taps scan; the camera's next preview frame holds the code (none: back is pressed). */

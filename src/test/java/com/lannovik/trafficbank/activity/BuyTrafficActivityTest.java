@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 @RunWith(AppRunner.class)
 public class BuyTrafficActivityTest {
     @Test
@@ -58,6 +60,7 @@ public class BuyTrafficActivityTest {
         assertTrue(app.settle() instanceof PayActivity);
         JSONObject order = App.call(true, "getOrder", "ordertype", 0).getJSONArray("orders").getJSONObject(0);
         assertEquals("15900159002 6 2", order.get("productuser") + " " + order.get("productid") + " " + order.get("buynum"));
+        assertEquals("[]", StubServer.clearCalls().toString()); // every call went over TLS
     }
 
     @Test

@@ -50,5 +50,6 @@ public class CardtypeDetailActivityTest {
         detail.findViewById(R.id.back_btn).performClick();
         app.settle();
         assertEquals("套餐一 总时长 300 剩余时长 210 有效期至：2030/12/31 15:59", row(arrow(app, 0), 0));
+        assertEquals("[]", StubServer.clearCalls().toString()); // every call went over TLS
     }
 }

@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 @RunWith(AppRunner.class)
 public class LoginActivityTest {
     private final Application context = RuntimeEnvironment.getApplication();
@@ -51,6 +53,7 @@ public class LoginActivityTest {
         assertTrue(PreferencesUtil.getLong(context, "userid", -1) >= 0);
         assertEquals(Utils.getUserInfo().getAccesskey(), PreferencesUtil.getString(context, "accesskey"));
         assertEquals("", PreferencesUtil.getString(context, "headpicurl"));
+        assertEquals("[]", StubServer.clearCalls().toString()); // every call went over TLS
     }
 
     @Test

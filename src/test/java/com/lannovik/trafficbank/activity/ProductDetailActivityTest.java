@@ -49,6 +49,7 @@ public class ProductDetailActivityTest {
         App.view(d, "product_buy_tab").performClick();
         assertTrue(tab(d).startsWith("001 "));
 
+        assertEquals("[]", StubServer.clearCalls().toString()); // every call went over TLS
         StubServer.reset(); // the login is no longer known to the server
         App.view(d, "buy_now_btn").performClick();
         App.waitUntil(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
@@ -58,5 +59,6 @@ public class ProductDetailActivityTest {
         assertTrue(app.settle() instanceof PayActivity);
         JSONObject order = App.call(true, "getOrder", "ordertype", 0).getJSONArray("orders").getJSONObject(0);
         assertEquals("13912345678 10 1", order.get("productuser") + " " + order.get("productid") + " " + order.get("buynum"));
+        assertEquals("[]", StubServer.clearCalls().toString()); // every call went over TLS
     }
 }

@@ -50,7 +50,7 @@ public class RegisterActivityTest {
 
     private static boolean canLogIn(String mobile, String password) throws Exception {
         JSONObject body = new JSONObject().put("usermobile", mobile).put("userpassword", password);
-        String reply = NetworkUtil.sendPost("http://app.trafficbank.example/fossportal/jsonapi/app/login",
+        String reply = NetworkUtil.sendPost("https://app.trafficbank.example/fossportal/jsonapi/app/login",
                 Utils.getRequestStr(false, body));
         return "success".equals(new JSONObject(reply).getJSONObject("msgBody").getString("result"));
     }
@@ -79,6 +79,7 @@ public class RegisterActivityTest {
         app.settle();
         assertTrue(app.current() instanceof MainActivity);
         assertTrue(canLogIn(NEW_USER, "pass123"));
+        assertEquals("[]", StubServer.clearCalls().toString()); // every call went over TLS
     }
 
     @Test

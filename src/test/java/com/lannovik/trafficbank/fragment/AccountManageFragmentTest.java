@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 @RunWith(AppRunner.class)
 public class AccountManageFragmentTest {
     private static App tab(App app) {
@@ -70,6 +72,7 @@ public class AccountManageFragmentTest {
         App.view(main, "unbind_btn").performClick(); // the last one
         ok(app, null);
         App.waitUntil(() -> pager.getAdapter().getCount() == 0);
+        assertEquals("[]", StubServer.clearCalls().toString()); // every call went over TLS
     }
 
     @Test

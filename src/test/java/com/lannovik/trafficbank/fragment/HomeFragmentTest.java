@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 @RunWith(AppRunner.class)
 public class HomeFragmentTest {
     static String text(Activity a, String id) {
@@ -60,5 +62,6 @@ public class HomeFragmentTest {
         // a recharge product without a bound SIM: the user is sent to bind one first
         assertEquals(".activity.BindUserActivity null null", open(main, App.view(main, "product_one_linear")));
         assertEquals("请先绑定卡号", ShadowToast.getTextOfLatestToast());
+        assertEquals("[]", StubServer.clearCalls().toString()); // every call went over TLS
     }
 }

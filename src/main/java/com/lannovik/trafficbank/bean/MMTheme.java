@@ -78,6 +78,10 @@ public class MMTheme {
 		this.category_pos = category_pos;
 	}
 
+	public String getDetail_Link() {
+		return detail_link;
+	}
+
 	public void setDetail_Link(String detail_link) {
 		this.detail_link = detail_link;
 	}

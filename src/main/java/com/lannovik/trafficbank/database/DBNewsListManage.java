@@ -53,6 +53,7 @@ public class DBNewsListManage {
 		values.put("create_time", news.getCreate_time());
 		values.put("commentCount", news.getCommentCount());
 		values.put("category_pos", news.getCategory_pos());
+		values.put("detail_link", news.getDetail_Link());
 		
 		if(sqLiteDatabase != null){
 			sqLiteDatabase.insert("newslist", null, values);
@@ -105,6 +106,7 @@ public class DBNewsListManage {
 				news.setDetail_Link(cursor.getString(cursor.getColumnIndex("detail_link")));
 				newss.add(news);
 			}
+			cursor.close();
 			sqLiteDatabase.close();
 		}
 		return newss;
@@ -129,6 +131,7 @@ public class DBNewsListManage {
 				topAD.setLink(cursor.getString(cursor.getColumnIndex("link")));
 				topADs.add(topAD);
 			}
+			cursor.close();
 			sqLiteDatabase.close();
 		}
 		return topADs;

@@ -52,6 +52,11 @@ public class DownloadService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		LogUtil.i("Service onStartCommand()");
+		if (intent == null) {
+			// 被系统杀死后重启时没有下载任务
+			stopSelf(startId);
+			return START_NOT_STICKY;
+		}
 		url = intent.getStringExtra("url");
 		LogUtil.i("url " + url + "--" + startId);
 		if (intent.hasExtra("fail_notice_id")) {
@@ -122,7 +127,7 @@ public class DownloadService extends Service {
 				Intent intent = new Intent(DownloadService.this, DownloadService.class);
 				intent.putExtra("url", (String) msg.obj);
 				intent.putExtra("fail_notice_id", msg.arg1);
-				PendingIntent pendingIntent2 = PendingIntent.getService(DownloadService.this, 0, intent,
+				PendingIntent pendingIntent2 = PendingIntent.getService(DownloadService.this, msg.arg1, intent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 				notification.setContentIntent(pendingIntent2);
 				manager.notify(msg.arg1, notification.build());

@@ -19,6 +19,7 @@ import com.lannovik.trafficbank.utils.NetworkUtil;
 import com.lannovik.trafficbank.utils.Utils;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -69,6 +70,8 @@ public class GetRelevanceTask extends AsyncTask<Void, Void, String> {
 						List<ProductUser> productUsersList = gson.fromJson(productUsers.toString(),
 								productusersType);
 						Utils.getUserInfo().setProductUsers(productUsersList);
+					} else {
+						Utils.getUserInfo().setProductUsers(new ArrayList<ProductUser>());
 					}
 					taskSuccessFlag = true;
 				} else {

@@ -122,6 +122,8 @@ public class UploadTask extends AsyncTask<String, Void, String> implements
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return null;

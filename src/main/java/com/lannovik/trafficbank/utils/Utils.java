@@ -245,7 +245,7 @@ public class Utils {
         String cachePath;
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             cachePath = context.getExternalCacheDir().getPath();
-            if (TextUtils.isEmpty(cachePath)) {
+            if (!TextUtils.isEmpty(cachePath)) {
                 File file = new File(cachePath);
                 if (!file.exists()) {
                     file.mkdirs();
@@ -358,9 +358,8 @@ public class Utils {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
         if (cursor != null) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            String str = cursor.getString(column_index);
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            String str = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
             cursor.close();
             return str;
         }else {

@@ -28,6 +28,7 @@ public class DBNewsListManageTest {
         n.setCreate_time("c" + id);
         n.setCommentCount(10 + id);
         n.setCategory_pos(category);
+        n.setDetail_Link("l" + id);
         return n;
     }
 
@@ -46,8 +47,9 @@ public class DBNewsListManageTest {
         DBNewsListManage.addNewsList(Arrays.asList(news(1, 0), news(2, 3)), c);
         DBNewsListManage.addTopADList(Arrays.asList(ad(5, 0), ad(6, 3)), c);
         MMTheme n = DBNewsListManage.getNewss(c, 3).get(0);
-        assertEquals(Arrays.asList(2, "t2", "w2", "d2", "s2", "c2", 12, 3), Arrays.asList(n.getId(), n.getTitle(),
-                n.getWapThumb(), n.getDescription(), n.getSource(), n.getCreate_time(), n.getCommentCount(), n.getCategory_pos()));
+        assertEquals(Arrays.asList(2, "t2", "w2", "d2", "s2", "c2", 12, 3, "l2"), Arrays.asList(n.getId(), n.getTitle(),
+                n.getWapThumb(), n.getDescription(), n.getSource(), n.getCreate_time(), n.getCommentCount(), n.getCategory_pos(),
+                n.getDetail_Link()));
         OldTopAD a = DBNewsListManage.getTopADs(c, 3).get(0);
         assertEquals(Arrays.asList(6, "t6", "i6", "l6", 3),
                 Arrays.asList(a.getId(), a.getTitle(), a.getImage_s(), a.getLink(), a.getCategory_pos()));

@@ -49,16 +49,25 @@ public class DownloadServiceTest {
     }
 
     @Test
-    public void failureSaysSoAndTappingRetries() throws Exception {
+    public void eachFailureSaysSoAndTappingItRetriesThatDownload() throws Exception {
         ServiceController<DownloadService> service = start("missing.apk");
-        App.waitUntil(() -> "下载失败".equals(text(1, Notification.EXTRA_TITLE)));
+        service.withIntent(new Intent().putExtra("url", "http://app.trafficbank.example/download/other.apk")).startCommand(0, 2);
+        App.waitUntil(() -> "下载失败".equals(text(1, Notification.EXTRA_TITLE)) && "下载失败".equals(text(2, Notification.EXTRA_TITLE)));
         assertEquals("网络不可用，请检查网络连接", text(1, Notification.EXTRA_TEXT));
         notices.getNotification(1).contentIntent.send();
         Intent retry = shadowOf(context).getNextStartedService();
         assertEquals(1, retry.getIntExtra("fail_notice_id", 0));
-        service.withIntent(retry).startCommand(0, 2);
+        service.withIntent(retry).startCommand(0, 3);
         assertNull(service.get().notifications.get(1));
-        assertEquals("missing.apk 正在下载：0%", text(2, Notification.EXTRA_TITLE) + " " + text(2, Notification.EXTRA_TEXT));
-        App.waitUntil(() -> "下载失败".equals(text(2, Notification.EXTRA_TITLE)));
+        assertEquals("missing.apk 正在下载：0%", text(3, Notification.EXTRA_TITLE) + " " + text(3, Notification.EXTRA_TEXT));
+        App.waitUntil(() -> "下载失败".equals(text(3, Notification.EXTRA_TITLE)));
+    }
+
+    @Test
+    public void aRestartWithoutAnIntentStopsTheService() {
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        service.onStartCommand(null, 0, 1); // as the system restarts a killed service
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertEquals(0, notices.size());
     }
 }

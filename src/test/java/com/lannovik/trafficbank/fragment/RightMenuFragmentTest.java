@@ -20,6 +20,7 @@ import com.lannovik.trafficbank.R;
 import com.lannovik.trafficbank.activity.DetailWebviewActivity;
 import com.lannovik.trafficbank.activity.MainActivity;
 import com.lannovik.trafficbank.activity.MyOrderActivity;
+import com.lannovik.trafficbank.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,7 +61,7 @@ public class RightMenuFragmentTest {
         main.findViewById(R.id.bind_state_text).performClick();
         ((EditText) app.settle().findViewById(R.id.sim_no_edit)).setText("13800138001");
         app.current().findViewById(R.id.bind_card_btn).performClick();
-        App.waitUntil(() -> app.current().isFinishing());
+        App.waitUntil(() -> app.current().isFinishing() && Utils.getUserInfo().getProductUsers().size() == 1); // the refreshed SIM list
         assertEquals(main, app.settle());
         assertEquals(main.getString(R.string.has_bind_card), text(main, R.id.bind_state_text));
         main.findViewById(R.id.phone_num_text).performClick();

@@ -3,12 +3,14 @@ package com.lannovik.trafficbank.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
@@ -166,5 +168,13 @@ public class UserCenterFragmentTest {
         center.onActivityResult(36, Activity.RESULT_OK, cropped);
         App.waitUntil(() -> shadowOf(app.current()).peekNextStartedActivity() != null);
         assertTrue(app.settle() instanceof LoginActivity);
+    }
+
+    @Test
+    public void aGalleryItemThatIsGoneOpensNoCrop() throws Exception {
+        App app = userCenter();
+        Uri gone = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 424242);
+        center(app).onActivityResult(35, Activity.RESULT_OK, new Intent().setData(gone));
+        assertNull(shadowOf(app.current()).getNextStartedActivity());
     }
 }

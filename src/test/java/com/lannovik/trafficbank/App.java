@@ -20,6 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -135,6 +136,12 @@ public final class App {
     @SuppressWarnings({"rawtypes", "unchecked"})
     public static void refresh(PullToRefreshBase v, boolean down) throws ReflectiveOperationException {
         waitUntil(() -> !v.isRefreshing());
+        refreshNow(v, down);
+    }
+
+    /** The same at once, without running the main looper: the reply is left for later. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public static void refreshNow(PullToRefreshBase v, boolean down) throws ReflectiveOperationException {
         v.setRefreshing(false);
         Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
         f.setAccessible(true);
@@ -145,6 +152,13 @@ public final class App {
             ((PullToRefreshBase.OnRefreshListener) f.get(v)).onRefresh(v);
         } else if (down) l2.onPullDownToRefresh(v);
         else l2.onPullUpToRefresh(v);
+    }
+
+    /** The user leaves the screen while its requests run: it is destroyed once they are answered, then the replies are handled. */
+    public static void leave(ActivityController<?> screen) throws InterruptedException {
+        while (AppRunner.appRunsElsewhere()) Thread.sleep(20);
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static View view(Activity activity, String idName) {

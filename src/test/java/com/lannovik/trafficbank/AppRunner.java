@@ -44,7 +44,7 @@ public class AppRunner extends RobolectricTestRunner {
         super.afterTest(method, bootstrappedMethod);
     }
 
-    private static boolean appRunsElsewhere() {
+    static boolean appRunsElsewhere() {
         return Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> e.getKey() != Thread.currentThread()
                 && Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith("com.lannovik.trafficbank.")
                         || f.getClassName().startsWith("android.os.AsyncTask")));

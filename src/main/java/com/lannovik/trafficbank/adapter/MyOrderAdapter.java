@@ -135,9 +135,11 @@ public class MyOrderAdapter extends BaseAdapter {
         holder.buyNumText.setText("" + order.getBuynum());
         holder.productDescText.setText("" + order.getProductdescribe());
         int dealResult = order.getResult();
-        // Only codes below the array length get a label, e.g. with 4 labels, codes 0 to 3.
-        if (dealResult < dealResultArr.length) {
+        // Only codes within the array get a label, e.g. with 4 labels, codes 0 to 3; others show none.
+        if (dealResult >= 0 && dealResult < dealResultArr.length) {
             holder.orderStateText.setText(dealResultArr[dealResult]);
+        } else {
+            holder.orderStateText.setText("");
         }
         // Only result 0 allows cancel and pay. Both states are set explicitly because a recycled
         // row may still show the buttons from an earlier order.

@@ -27,7 +27,8 @@ public class ProductAdapter extends BaseAdapter {
     private Context mContext;
     private List<Product> mList = new ArrayList<Product>();
     /**
-     * Counts consecutive getView calls for position 0 since the last call for any other position.
+     * Counts consecutive getView calls for position 0 since the last call for any other position,
+     * a new list or a newly inflated view.
      */
     private int posZeroCount = 0;
     private int productType = -1;
@@ -48,6 +49,7 @@ public class ProductAdapter extends BaseAdapter {
         }
         // list must not be null.
         mList.addAll(list);
+        posZeroCount = 0;
     }
 
     public int getCount() {
@@ -66,6 +68,7 @@ public class ProductAdapter extends BaseAdapter {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
+            posZeroCount = 0; // 新建的视图总要绑定
             // The type must be 1, 2 or 3. The recharge layout (2) holds only an image, so its
             // holder has no name or price views, and the binding below must not touch them for
             // that type.
@@ -101,7 +104,7 @@ public class ProductAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // 位置0的重复绑定只处理一次
+        // 同一视图、同一数据上位置0的重复绑定只处理一次
         if (position != 0 || posZeroCount <= 0) {
             if (position == 0) {
                 posZeroCount++;

@@ -135,8 +135,6 @@ public class DialChartView extends GraphicalView{
         int height = width / 2 + 
         		(int)ScreenUtils.dpToPx(getContext(), POINTER_SHORT_DISTANCE);
         
-        int newHeightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.UNSPECIFIED);
-        
-        setMeasuredDimension(widthMeasureSpec, newHeightMeasureSpec);
+        setMeasuredDimension(width, resolveSize(height, heightMeasureSpec));
     }
 }

@@ -141,6 +141,7 @@ public class AccountManageFragment extends Fragment implements View.OnClickListe
 	private final Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) return; // 界面已离开
 			switch (msg.what) {
 			case MSG_LOAD_MORE_FINISH:
 				mRefreshListView.onRefreshComplete();

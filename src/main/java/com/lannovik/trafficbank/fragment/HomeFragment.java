@@ -344,6 +344,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
 	}
 	
 	private class GetHomePageTask extends AsyncTask<Void, Void, String> {
+		private final String failText = getString(R.string.fail_get_data); // 在主线程取好，后台不再访问Fragment
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -352,7 +353,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
 		
 		@Override
 		protected String doInBackground(Void... params) {	
-			String task_result = getString(R.string.fail_get_data);
+			String task_result = failText;
 			try {
 				String result = NetworkUtil.sendRequest("https://app.portal.example/fossportal/jsonapi/app/getHomePage", 
 						Utils.getRequestStr(true, null), 1);
@@ -395,6 +396,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
 		@Override
 		protected void onPostExecute(String result) {
 			DialogUtil.dismissProgress();
+			if (getActivity() == null) return; // 界面已离开
 			if (taskSuccessFlag) {
 				taskSuccessFlag = false;
 				mLoadPageLayout.setOnLoadComplete();

@@ -238,6 +238,7 @@ public class MallFragment extends Fragment implements OnClickListener,
 	 */
 	private class GetMallPageTask extends AsyncTask<Void, Void, String> {
 		private int errorCode = -1;
+		private final String failText = getString(R.string.fail_get_data); // 在主线程取好，后台不再访问Fragment
 
 		@Override
 		protected void onPreExecute() {
@@ -249,7 +250,7 @@ public class MallFragment extends Fragment implements OnClickListener,
 		protected String doInBackground(Void... params) {
 			// This default message is what the user sees on a null response or a JSONException. A
 			// non-success result replaces it with the server's errordescription.
-			String task_result = getString(R.string.fail_get_data);
+			String task_result = failText;
 
 			try {
 				String result = NetworkUtil.sendRequest(
@@ -301,6 +302,7 @@ public class MallFragment extends Fragment implements OnClickListener,
 		@Override
 		protected void onPostExecute(String result) {
 			DialogUtil.dismissProgress();
+			if (getActivity() == null) return; // 界面已离开
 			if (taskSuccessFlag) {
 				taskSuccessFlag = false;
 				mLoadPageLayout.setOnLoadComplete();

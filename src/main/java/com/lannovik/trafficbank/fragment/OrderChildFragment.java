@@ -267,11 +267,12 @@ public class OrderChildFragment extends Fragment {
 			holder.totalTraffic.setText(order.getTotalflow() + "M");
 
 			int dealResult = order.getResult();
-			// Only results below the array length set the state text. Otherwise the view keeps the
-			// text it already had, which for a recycled view is the previous row's.
-			if (dealResult < dealResultArr.length)
+			// Only results within the array set a state; others clear the recycled row's text.
+			if (dealResult >= 0 && dealResult < dealResultArr.length)
 				holder.orderStateText.setText(String.format(
 						getString(R.string.order_state), dealResultArr[dealResult]));
+			else
+				holder.orderStateText.setText("");
 			// INVISIBLE keeps the row's layout space, unlike GONE.
 			if (order.getIfroam() != 1)
 				holder.ifroamLinear.setVisibility(View.INVISIBLE);
@@ -324,6 +325,7 @@ public class OrderChildFragment extends Fragment {
 		private int loadMode = 1;
 		private int orderType, start, num;
 		private String orderNum;
+		private final String failText = getString(R.string.fail_get_data); // 在主线程取好，后台不再访问Fragment
 		
 		public GetOrderListTask(int loadMode, int orderType, int start, int num, String ordernum) {
 			this.loadMode = loadMode;
@@ -340,7 +342,7 @@ public class OrderChildFragment extends Fragment {
 
 		@Override
 		protected String doInBackground(Integer... params) {
-			String task_result = getString(R.string.fail_get_data);
+			String task_result = failText;
 
 			JSONObject reqBodyJson = new JSONObject();
 			try {
@@ -399,6 +401,7 @@ public class OrderChildFragment extends Fragment {
 		protected void onPostExecute(String result) {
 
 			DialogUtil.dismissProgress();
+			if (getActivity() == null) return; // 界面已离开
 			if (taskSuccessFlag) {
 				taskSuccessFlag = false;
 				mLoadPageLayout.setOnLoadComplete();

@@ -138,6 +138,7 @@ public class RechargeChildFragment extends Fragment {
 		private boolean taskSuccessFlag = false;
 		private long total = 0;
 		private int loadMode = 1;
+		private final String failText = getString(R.string.fail_get_data); // 在主线程取好，后台不再访问Fragment
 
 		public GetProductListTask(int loadMode) {
 			this.loadMode = loadMode;
@@ -152,7 +153,7 @@ public class RechargeChildFragment extends Fragment {
 		protected String doInBackground(Integer... params) {
 			// The returned string is the toast text on failure. It stays the generic failure
 			// message unless the server sends its own errordescription.
-			String task_result = getString(R.string.fail_get_data);
+			String task_result = failText;
 			JSONObject bodyJson = new JSONObject();
 			try {
 				bodyJson.put("producttype", 2);
@@ -206,6 +207,7 @@ public class RechargeChildFragment extends Fragment {
 		@Override
 		protected void onPostExecute(String result) {
 			DialogUtil.dismissProgress();
+			if (getActivity() == null) return; // 界面已离开
 			// The pull indicator is ended on success and on failure alike.
 			mRefreshListView.onRefreshComplete();
 			if (taskSuccessFlag) {

@@ -193,13 +193,17 @@ public class ServiceFragment extends Fragment implements View.OnClickListener {
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) return; // 界面已离开
 			switch (msg.what) {
 			case 93://获取产品用户列表, 通知相应页面进行刷新
 				boolean isSuccess = msg.getData().getBoolean("is_success", false);
 				if (isSuccess) {
 					mProductUserList = Utils.getUserInfo()
 							.getProductUsers();
-					if (mProductUserList.isEmpty()) updateViews(-1);//最后一张卡解绑后清掉它的页面
+					if (mProductUserList.isEmpty()) {//没有卡（或最后一张卡解绑后）清掉页面，结束加载
+						updateViews(-1);
+						mLoadPageLayout.setOnLoadComplete();
+					}
 					for (int i = 0; i < mProductUserList.size(); i++) {
 						refreshPage(i);
 					}
@@ -228,6 +232,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener {
 		private int pageIndex;
 		private boolean taskSuccessFlag;
 		private int errorCode = -1;//服务器返回的错误码
+		private final String failText = getString(R.string.fail_get_data); // 在主线程取好，后台不再访问Fragment
 		
 		public GetServicePageTask(int pageIndex) {
 			this.pageIndex = pageIndex;
@@ -242,7 +247,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener {
 		@Override
 		protected String doInBackground(Void... params) {
 
-			String task_result = getString(R.string.fail_get_data);
+			String task_result = failText;
 			try {
 
 				JSONObject reqBodyJson = new JSONObject();
@@ -295,6 +300,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(String result) {
 			DialogUtil.dismissProgress();
+			if (getActivity() == null) return; // 界面已离开
 			if (taskSuccessFlag) {
 				taskSuccessFlag = false;
 				mLoadPageLayout.setOnLoadComplete();

@@ -1,10 +1,12 @@
 package com.lannovik.trafficbank.fragment;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
@@ -16,6 +18,8 @@ import com.lannovik.trafficbank.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,5 +95,20 @@ public class AccountManageFragmentTest {
         App.waitUntil(() -> bind.isFinishing());
         assertEquals(main, app.settle());
         App.waitUntil(() -> App.screen(main).contains("productuser_text: 13800138001\nrelevance_date_text"));
+    }
+
+    @Test
+    public void anUnbindAnsweredAfterTheScreenIsLeftCrashesNothing() throws Exception {
+        App.signUp();
+        App.bind("13800138001");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        App.view(screen.get(), "account_manage_page").performClick();
+        App.waitUntil(() -> App.view(screen.get(), "unbind_btn") != null);
+        App.view(screen.get(), "unbind_btn").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the button's listener starts the unbind
+        App.leave(screen);
+        assertEquals(0, App.call(true, "getRelevanceProductUser").getJSONArray("productusers").length());
     }
 }

@@ -6,16 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.lannovik.trafficbank.App;
 import com.lannovik.trafficbank.AppRunner;
 import com.lannovik.trafficbank.activity.MainActivity;
+import com.lannovik.trafficbank.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -63,5 +69,22 @@ public class HomeFragmentTest {
         assertEquals(".activity.BindUserActivity null null", open(main, App.view(main, "product_one_linear")));
         assertEquals("请先绑定卡号", ShadowToast.getTextOfLatestToast());
         assertEquals("[]", StubServer.clearCalls().toString()); // every call went over TLS
+    }
+
+    @Test
+    public void homeAndMallReloadsFailingAfterTheScreenIsLeftCrashNothing() throws Exception {
+        App.signUp();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        Activity main = screen.get();
+        App.view(main, "recharge_page").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewPager) App.view(main, "recharge_pager")).setCurrentItem(2); // the home page, the mall beside it
+        App.waitUntil(() -> text(main, "act_three").equals("流量日") && ((GridView) App.view(main, "cheap_buy_gridview")).getCount() > 0);
+        View mall = App.view(main, "cheap_buy_gridview");
+        while (!(mall instanceof PullToRefreshBase)) mall = (View) mall.getParent();
+        Utils.getUserInfo().setAccesskey("stale");
+        App.refreshNow((PullToRefreshBase<?>) App.view(main, "refresh_scrollview"), true);
+        App.refreshNow((PullToRefreshBase<?>) mall, true);
+        App.leave(screen);
     }
 }

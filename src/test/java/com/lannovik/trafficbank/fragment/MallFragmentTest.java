@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.lannovik.trafficbank.App;
 import com.lannovik.trafficbank.AppRunner;
+import com.lannovik.trafficbank.R;
 import com.lannovik.trafficbank.activity.MainActivity;
 import com.lannovik.trafficbank.bean.Product;
 
@@ -32,6 +35,11 @@ public class MallFragmentTest {
         assertEquals(5, ((GridView) App.view(main, "recharge_gridview")).getCount());
         GridView recommends = (GridView) App.view(main, "recommend_gridview");
         assertEquals(3, recommends.getCount());
+        for (int i = 0; i < 2; i++) { // row 0 asked for again, as a measure does, shows its product too
+            View row = mobiles.getAdapter().getView(0, null, mobiles);
+            assertEquals(((Product) mobiles.getItemAtPosition(0)).getProductname(),
+                    ((TextView) row.findViewById(R.id.cheap_buy_name)).getText().toString());
+        }
 
         App.view(main, "more_mobiles").performClick();
         assertEquals(1, shadowOf(main).getNextStartedActivity().getIntExtra("producttype", 0));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,9 +15,12 @@ import com.lannovik.trafficbank.AppRunner;
 import com.lannovik.trafficbank.R;
 import com.lannovik.trafficbank.activity.MainActivity;
 import com.lannovik.trafficbank.activity.TrafficConfirmActivity;
+import com.lannovik.trafficbank.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(AppRunner.class)
 public class RechargeChildFragmentTest {
@@ -47,5 +51,18 @@ public class RechargeChildFragmentTest {
         lv.getChildAt(2).findViewById(R.id.buy_now_btn).performClick();
         assertTrue(app.settle() instanceof TrafficConfirmActivity);
         assertEquals("联通流量1G", ((TextView) App.view(app.current(), "product_name_text")).getText());
+    }
+
+    @Test
+    public void reloadsFailingAfterTheScreenIsLeftCrashNothing() throws Exception {
+        App.signUp();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        Activity main = screen.get();
+        App.view(main, "recharge_page").performClick();
+        App.waitUntil(() -> ((PullToRefreshListView) App.view(main, "recharge_listview")).getRefreshableView().getCount() == 7);
+        Utils.getUserInfo().setAccesskey("stale");
+        App.refreshNow((PullToRefreshListView) App.view(main, "recharge_listview"), true);
+        App.refreshNow((PullToRefreshListView) App.view(main, "order_listview"), true); // the order list beside it
+        App.leave(screen);
     }
 }

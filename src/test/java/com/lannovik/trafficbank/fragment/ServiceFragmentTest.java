@@ -11,14 +11,18 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.lannovik.trafficbank.App;
 import com.lannovik.trafficbank.AppRunner;
 import com.lannovik.trafficbank.R;
 import com.lannovik.trafficbank.activity.LoginActivity;
 import com.lannovik.trafficbank.activity.MainActivity;
+import com.lannovik.trafficbank.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -117,5 +121,24 @@ public class ServiceFragmentTest {
         assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
         assertTrue(app.settle() instanceof LoginActivity);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void withoutASimTheTabStopsLoading() throws Exception {
+        App.signUp();
+        Activity main = new App(MainActivity.class, null).current();
+        App.waitUntil(() -> !App.view(main, "loading_layout").isShown());
+        assertFalse(App.view(main, "load_fail_layout").isShown());
+    }
+
+    @Test
+    public void aPageReloadFailingAfterTheScreenIsLeftCrashesNothing() throws Exception {
+        App.signUp();
+        App.bind("13800138001");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        App.waitUntil(() -> App.view(screen.get(), "refresh_time_text") != null);
+        Utils.getUserInfo().setAccesskey("stale");
+        App.refreshNow((PullToRefreshBase<?>) page(screen.get(), "13800138001"), true);
+        App.leave(screen);
     }
 }

@@ -14,43 +14,43 @@ public class j {
     /**
      * 日志TAG
      */
-    private static final String e = j.class.getSimpleName();
+    private static final String TAG = j.class.getSimpleName();
     public boolean a = true;
     public boolean b = false;
     public String c;
-    b g;
-    Context h;
-    p f_2; // 登录弹框View
-    ArrayList<AccountBean> d; // 帐号缓存
+    b dialog;
+    Context context;
+    p loginView; // 登录弹框View
+    ArrayList<AccountBean> cachedAccounts; // 帐号缓存
 
     public j(Context context, boolean enabled) {
-        this.h = context;
-        b.a aBuilder = new b.a(this.h);
-        this.f_2 = new p(this.h, 0);
-        this.f_2.a(this.i); //增加监听器
-        this.f_2.a(this.j);
+        this.context = context;
+        b.a aBuilder = new b.a(this.context);
+        this.loginView = new p(this.context, 0);
+        this.loginView.a(this.accountWatcher); //增加监听器
+        this.loginView.a(this.passwordTouchListener);
         aBuilder.c("爱贝登录");
-        aBuilder.a(this.f_2);
+        aBuilder.a(this.loginView);
         aBuilder.a(!enabled);
-        aBuilder.b(" 注册", new l(this));
-        aBuilder.a("登录", new k(this));
-        g = aBuilder.b();
+        aBuilder.b(" 注册", new RegisterClickListener(this));
+        aBuilder.a("登录", new LoginClickListener(this));
+        dialog = aBuilder.b();
 
-        g.setOnKeyListener(new m(this));
+        dialog.setOnKeyListener(new BackKeyListener(this));
         //获取所有的账户缓存
-        d = AccountCacheHelper.getInstance().getAcccountList(this.h);
+        cachedAccounts = AccountCacheHelper.getInstance().getAcccountList(this.context);
         //将最后登录的用户名和密码显示
-        if (d != null && d.size() > 0) {
-            String userName = d.get(0).getusername();
-            String userDc = d.get(0).getUserDc();
+        if (cachedAccounts != null && cachedAccounts.size() > 0) {
+            String userName = cachedAccounts.get(0).getusername();
+            String userDc = cachedAccounts.get(0).getUserDc();
             if (userDc != null) {
-                this.f_2.a(userName);
-                this.f_2.b("************");
+                this.loginView.a(userName);
+                this.loginView.b("************");
                 b = true;
                 c = userDc;
             } else {
-                this.f_2.a(userName);
-                this.f_2.b("");
+                this.loginView.a(userName);
+                this.loginView.b("");
                 b = false;
             }
             f.a("userName:" + userName);
@@ -58,25 +58,25 @@ public class j {
     }
 
     public final void a() {
-        if ((this.g != null)
-                && (this.g.isShowing())) {
-            this.g.dismiss();
+        if ((this.dialog != null)
+                && (this.dialog.isShowing())) {
+            this.dialog.dismiss();
         }
     }
 
     public final void a(a loginListener) {
-        this.k = loginListener;
+        this.loginListener = loginListener;
     }
 
     public final void b() {
-        this.k = null;
+        this.loginListener = null;
     }
 
-    private TextWatcher i = new n(this);
+    private TextWatcher accountWatcher = new AccountTextWatcher(this);
 
-    private View.OnTouchListener j = new o(this);
+    private View.OnTouchListener passwordTouchListener = new PasswordTouchListener(this);
 
-    a k = null;
+    a loginListener = null;
 
     public static abstract interface a {
         /**

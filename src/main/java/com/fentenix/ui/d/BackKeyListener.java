@@ -6,13 +6,13 @@ import android.view.KeyEvent;
 /**
  * 返回键关闭登录弹框
  */
-final class m implements DialogInterface.OnKeyListener
+final class BackKeyListener implements DialogInterface.OnKeyListener
 {
-	final j a;
+	final j loginDialog;
 
-	m(j loginDialog)
+	BackKeyListener(j loginDialog)
 	{
-		this.a = loginDialog;
+		this.loginDialog = loginDialog;
 	}
 
 	@Override
@@ -24,7 +24,7 @@ final class m implements DialogInterface.OnKeyListener
 		}
 		if (event.getAction() == KeyEvent.ACTION_UP)
 		{
-			this.a.a();
+			this.loginDialog.a();
 		}
 		return true;
 	}

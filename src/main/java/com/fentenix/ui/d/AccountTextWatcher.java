@@ -6,13 +6,13 @@ import android.text.TextWatcher;
 /**
  * 修改帐号时清除已保存的密码
  */
-final class n implements TextWatcher
+final class AccountTextWatcher implements TextWatcher
 {
-	final j a;
+	final j loginDialog;
 
-	n(j loginDialog)
+	AccountTextWatcher(j loginDialog)
 	{
-		this.a = loginDialog;
+		this.loginDialog = loginDialog;
 	}
 
 	@Override
@@ -28,11 +28,11 @@ final class n implements TextWatcher
 	@Override
 	public final void afterTextChanged(Editable s)
 	{
-		if (this.a.b)
+		if (this.loginDialog.b)
 		{
-			this.a.b = false;
-			this.a.c = null;
-			this.a.f_2.b("");
+			this.loginDialog.b = false;
+			this.loginDialog.c = null;
+			this.loginDialog.loginView.b("");
 		}
 	}
 }

@@ -94,21 +94,21 @@ public final class SecureKeyboard
 		Boolean isFirstZero = true;
 		for (int orderIndex = 0; orderIndex < 10; orderIndex++)
 		{
-			Boolean isRecordFirstZeroSet = true;
-			while (isRecordFirstZeroSet)
+			Boolean keepDrawing = true;
+			while (keepDrawing)
 			{
-				int temp = generator.nextInt(10);
+				int digit = generator.nextInt(10);
 				// the first 0 drawn ends the search and leaves this slot at its initial 0
-				if (temp == 0 && isFirstZero)
+				if (digit == 0 && isFirstZero)
 				{
 					isFirstZero = false;
-					isRecordFirstZeroSet = false;
+					keepDrawing = false;
 				}
 				// A draw is kept only if it matches no slot; IsAllDifferent is recomputed for
 				// every draw, so a true left from the previous slot does not carry over.
-				for (int t1 : order)
+				for (int taken : order)
 				{
-					if (temp == t1)
+					if (digit == taken)
 					{
 						IsAllDifferent = false;
 						break;
@@ -120,7 +120,7 @@ public final class SecureKeyboard
 				}
 				if (IsAllDifferent)
 				{
-					order[orderIndex] = temp;
+					order[orderIndex] = digit;
 					break;
 				}
 			}
@@ -173,18 +173,17 @@ public final class SecureKeyboard
 		}
 
 		Activity context = activity;
-		LinearLayout layout = null;
-		layout = new LinearLayout(context);
-		RelativeLayout.LayoutParams param1 = new RelativeLayout.LayoutParams(
+		LinearLayout layout = new LinearLayout(context);
+		RelativeLayout.LayoutParams panelParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		param1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		panelParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		// Pins the panel to the bottom of the full-screen RelativeLayout with 24 px side and
 		// bottom margins.
-		param1.setMargins(24, 0, 24, 24);
+		panelParams.setMargins(24, 0, 24, 24);
 		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		layout.setPadding(10, 10, 10, 10);
-		layout.setLayoutParams(param1);
+		layout.setLayoutParams(panelParams);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		// 圆角弧度
 		int[] colors =  {Color.parseColor("#91979c"), Color.parseColor("#697076"),
@@ -198,12 +197,12 @@ public final class SecureKeyboard
 		gd.setCornerRadius(radius);
 		layout.setBackgroundDrawable(gd);
 
-		TextView title1 = new TextView(context);
-		title1.setText("一键支付安全键盘");
-		title1.setTextSize(20);
-		title1.setTextColor(Color.parseColor("#d4dce3"));
-		title1.setPadding(5, 5, 3, 3);
-		layout.addView(title1, new LinearLayout.LayoutParams(
+		TextView titleView = new TextView(context);
+		titleView.setText("一键支付安全键盘");
+		titleView.setTextSize(20);
+		titleView.setTextColor(Color.parseColor("#d4dce3"));
+		titleView.setPadding(5, 5, 3, 3);
+		layout.addView(titleView, new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
 		EditText editText = new EditText(context);
@@ -218,23 +217,23 @@ public final class SecureKeyboard
 		layout.addView(editText, new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
-		LinearLayout l1 = new LinearLayout(context);
-		LayoutParams l1Params = new LayoutParams(LayoutParams.MATCH_PARENT,
+		LinearLayout row1 = new LinearLayout(context);
+		LayoutParams rowParams = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
-		l1.setLayoutParams(params);
-		l1.setOrientation(LinearLayout.HORIZONTAL);
+		row1.setLayoutParams(params);
+		row1.setOrientation(LinearLayout.HORIZONTAL);
 
-		LinearLayout l2 = new LinearLayout(context);
-		l2.setLayoutParams(params);
-		l2.setOrientation(LinearLayout.HORIZONTAL);
+		LinearLayout row2 = new LinearLayout(context);
+		row2.setLayoutParams(params);
+		row2.setOrientation(LinearLayout.HORIZONTAL);
 
-		LinearLayout l3 = new LinearLayout(context);
-		l3.setLayoutParams(params);
-		l3.setOrientation(LinearLayout.HORIZONTAL);
+		LinearLayout row3 = new LinearLayout(context);
+		row3.setLayoutParams(params);
+		row3.setOrientation(LinearLayout.HORIZONTAL);
 
-		LinearLayout l4 = new LinearLayout(context);
-		l4.setLayoutParams(params);
-		l4.setOrientation(LinearLayout.HORIZONTAL);
+		LinearLayout row4 = new LinearLayout(context);
+		row4.setLayoutParams(params);
+		row4.setOrientation(LinearLayout.HORIZONTAL);
 
 		Button key0 = new Button(context);
 		key0.setId(com.lannovik.trafficbank.R.bool.default_circle_indicator_snap);
@@ -242,32 +241,32 @@ public final class SecureKeyboard
 		key0.setTextSize(20);
 		key0.setBackgroundDrawable(KeyboardDrawables.keyBackground(context));
 	
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0,
+		LinearLayout.LayoutParams digitKeyParams = new LinearLayout.LayoutParams(0,
 				LayoutParams.WRAP_CONTENT);
 		// Digit keys take weight 1 and function keys weight 2, so every row sums to four units: 8,
 		// 9 and delete give 1+1+2, clear and confirm give 2+2.
-		lp.weight = 1.0f;
-		lp.setMargins(3, 3, 3, 3);
+		digitKeyParams.weight = 1.0f;
+		digitKeyParams.setMargins(3, 3, 3, 3);
 
-		l1.addView(key0, lp);
+		row1.addView(key0, digitKeyParams);
 		Button key1 = new Button(context);
 		key1.setId(com.fentenix.android.res.R.bool.abc_action_bar_embed_tabs_pre_jb);
 		key1.setText("1");
 		key1.setTextSize(20);
 		key1.setBackgroundDrawable(KeyboardDrawables.keyBackground(context));
-		l1.addView(key1, lp);
+		row1.addView(key1, digitKeyParams);
 		Button key2 = new Button(context);
 		key2.setId(com.fentenix.android.res.R.bool.abc_action_bar_expanded_action_views_exclusive);
 		key2.setText("2");
 		key2.setTextSize(20);
 		key2.setBackgroundDrawable(KeyboardDrawables.keyBackground(context));
-		l1.addView(key2, lp);
+		row1.addView(key2, digitKeyParams);
 		Button key3 = new Button(context);
 		key3.setId(com.fentenix.android.res.R.bool.abc_split_action_bar_is_narrow);
 		key3.setText("3");
 		key3.setTextSize(20);
 		key3.setBackgroundDrawable(KeyboardDrawables.keyBackground(context));
-		l1.addView(key3, lp);
+		row1.addView(key3, digitKeyParams);
 
 		Button key4 = new Button(context);
 		key4.setId(com.fentenix.android.res.R.bool.abc_config_allowActionMenuItemTextWithIcon);
@@ -290,10 +289,10 @@ public final class SecureKeyboard
 		key7.setTextSize(20);
 		key7.setBackgroundDrawable(KeyboardDrawables.keyBackground(context));
 
-		l2.addView(key4, lp);
-		l2.addView(key5, lp);
-		l2.addView(key6, lp);
-		l2.addView(key7, lp);
+		row2.addView(key4, digitKeyParams);
+		row2.addView(key5, digitKeyParams);
+		row2.addView(key6, digitKeyParams);
+		row2.addView(key7, digitKeyParams);
 		Button key8 = new Button(context);
 		key8.setId(com.lannovik.trafficbank.R.bool.default_title_indicator_selected_bold);
 		key8.setText("8");
@@ -311,13 +310,13 @@ public final class SecureKeyboard
 		deleteButton.setTextSize(20);
 		deleteButton.setBackgroundDrawable(KeyboardDrawables.functionKeyBackground(context));
 
-		l3.addView(key8, lp);
-		l3.addView(key9, lp);
-		LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(0,
+		row3.addView(key8, digitKeyParams);
+		row3.addView(key9, digitKeyParams);
+		LinearLayout.LayoutParams functionKeyParams = new LinearLayout.LayoutParams(0,
 				LayoutParams.WRAP_CONTENT);
-		lp2.weight = 2.0f;
-		lp2.setMargins(3, 3, 3, 3);
-		l3.addView(deleteButton, lp2);
+		functionKeyParams.weight = 2.0f;
+		functionKeyParams.setMargins(3, 3, 3, 3);
+		row3.addView(deleteButton, functionKeyParams);
 
 		Button clearButton = new Button(context);
 		clearButton.setId(R.string.pay_amount);
@@ -332,13 +331,13 @@ public final class SecureKeyboard
 		confirmButton.setTextSize(20);
 		confirmButton.setBackgroundDrawable(KeyboardDrawables.functionKeyBackground(context));
 
-		l4.addView(clearButton, lp2);
-		l4.addView(confirmButton, lp2);
+		row4.addView(clearButton, functionKeyParams);
+		row4.addView(confirmButton, functionKeyParams);
 
-		layout.addView(l1, l1Params);
-		layout.addView(l2, l1Params);
-		layout.addView(l3, l1Params);
-		layout.addView(l4, l1Params);
+		layout.addView(row1, rowParams);
+		layout.addView(row2, rowParams);
+		layout.addView(row3, rowParams);
+		layout.addView(row4, rowParams);
 		RelativeLayout rl = new RelativeLayout(activity);
 
 		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
@@ -362,8 +361,7 @@ public final class SecureKeyboard
 		pinInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
 				maxLength) });
 
-		final EditText edittext = pinInput;
-		Class<? extends EditText> cls = edittext.getClass();
+		Class<? extends EditText> cls = pinInput.getClass();
 		Method method = null;
 		try
 		{
@@ -374,7 +372,7 @@ public final class SecureKeyboard
 
 			method.setAccessible(true);
 
-			method.invoke(edittext, false);
+			method.invoke(pinInput, false);
 		}
 		catch (Exception e)
 		{

@@ -81,9 +81,9 @@ public class DialChart {
 		float outer = radius - band - 2 * mDensity;
 		for (int i = 0; i <= mTickSteps && mTickSteps > 0; i++) {
 			float inner = outer - (i % 5 == 0 ? band / 2 : band / 4);
-			double a = Math.toRadians(180 + 180f * i / mTickSteps);
-			canvas.drawLine(cx + (float) (outer * Math.cos(a)), cy + (float) (outer * Math.sin(a)),
-					cx + (float) (inner * Math.cos(a)), cy + (float) (inner * Math.sin(a)), mPaint);
+			double angle = Math.toRadians(180 + 180f * i / mTickSteps);
+			canvas.drawLine(cx + (float) (outer * Math.cos(angle)), cy + (float) (outer * Math.sin(angle)),
+					cx + (float) (inner * Math.cos(angle)), cy + (float) (inner * Math.sin(angle)), mPaint);
 		}
 
 		// 标签
@@ -94,9 +94,9 @@ public class DialChart {
 		float labelR = outer - band - 8 * mDensity;
 		int n = mCategories.size();
 		for (int i = 0; i < n; i++) {
-			double a = Math.toRadians(180 + (n > 1 ? 180f * i / (n - 1) : 90));
-			float x = cx + (float) (labelR * Math.cos(a));
-			float y = cy + (float) (labelR * Math.sin(a)) + mPaint.getTextSize() / 3;
+			double angle = Math.toRadians(180 + (n > 1 ? 180f * i / (n - 1) : 90));
+			float x = cx + (float) (labelR * Math.cos(angle));
+			float y = cy + (float) (labelR * Math.sin(angle)) + mPaint.getTextSize() / 3;
 			canvas.drawText(mCategories.get(i), x, y, mPaint);
 		}
 

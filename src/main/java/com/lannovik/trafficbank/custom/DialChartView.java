@@ -47,8 +47,8 @@ public class DialChartView extends GraphicalView{
 	 * The label and sector lists must be filled before chartRender, which hands them to the chart.
 	 */
 	private void initView(){
-	    Drawable  mPic = getContext().getResources().getDrawable(R.drawable.pointer);		
-		chart = new DialChart(getContext(), mPic,
+	    Drawable  pointer = getContext().getResources().getDrawable(R.drawable.pointer);		
+		chart = new DialChart(getContext(), pointer,
 				(int)ScreenUtils.dpToPx(getContext(), POINTER_SHORT_DISTANCE));		
 		chartLabels();
 		chartDataSet();

@@ -49,17 +49,15 @@ public class MenuButton extends LinearLayout {
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.MenuButton);
-		// Indices 0, 1 and 2 follow the order of the attributes in R.styleable.MenuButton.
-		// Reordering them there changes what is read here.
-		int src = a.getResourceId(0,
+		int src = a.getResourceId(R.styleable.MenuButton_icon,
 				R.drawable.ic_launcher);
-		String text = a.getString(1);
+		String text = a.getString(R.styleable.MenuButton_name);
 		// The default of 5 is in pixels, not dp.
-		int ivName_Margin_bottom = a.getDimensionPixelSize(
-				2, 5);
+		int nameMarginBottom = a.getDimensionPixelSize(
+				R.styleable.MenuButton_nameMarginBottom, 5);
 
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) iv_src.getLayoutParams();
-		params.bottomMargin = ivName_Margin_bottom;
+		params.bottomMargin = nameMarginBottom;
 		iv_src.setLayoutParams(params);
 		this.setSrc(src);
 		this.setName(text);

@@ -37,8 +37,8 @@ public class ClipImageLayout extends RelativeLayout {
 		mScaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
 			@Override
 			public boolean onScale(ScaleGestureDetector detector) {
-				float f = detector.getScaleFactor();
-				mMatrix.postScale(f, f, detector.getFocusX(), detector.getFocusY());
+				float scaleFactor = detector.getScaleFactor();
+				mMatrix.postScale(scaleFactor, scaleFactor, detector.getFocusX(), detector.getFocusY());
 				mImageView.setImageMatrix(mMatrix);
 				return true;
 			}

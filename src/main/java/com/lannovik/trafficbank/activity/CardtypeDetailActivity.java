@@ -44,7 +44,7 @@ public class CardtypeDetailActivity extends Activity implements View.OnClickList
 	// back button
 	private ImageButton mBackBtn;
 	// go list detail button
-	private ImageButton mGoRechargeBtn;
+	private ImageButton mGoCardtypeDetailBtn;
 	// refresh view
 	private PullToRefreshScrollView mRefreshScrollView;
 	// scrollView
@@ -104,9 +104,9 @@ public class CardtypeDetailActivity extends Activity implements View.OnClickList
 	{
 		mProductuserText.setText(mCardtypeName);
 		mLeftTrafficText.setText(Utils.getCardTraffic(mBilltype, mTotallast)+"");
-		long usedTotal = Utils.getCardTraffic(mBilltype, mTotalall);
-		long usedLeft = Utils.getCardTraffic(mBilltype, mTotallast);
-		mUsedTrafficText.setText((usedTotal - usedLeft)+"");
+		long totalTraffic = Utils.getCardTraffic(mBilltype, mTotalall);
+		long leftTraffic = Utils.getCardTraffic(mBilltype, mTotallast);
+		mUsedTrafficText.setText((totalTraffic - leftTraffic)+"");
 		mUsedTrafficLabel.setText(Utils.getCardTrafficLabel(this, 2, mCardtypeBillType));
 		mLeftTrafficLabel.setText(Utils.getCardTrafficLabel(this, 3, mCardtypeBillType));
 		mCardAdapter.setList(mCardList);
@@ -126,10 +126,10 @@ public class CardtypeDetailActivity extends Activity implements View.OnClickList
 		mLeftTrafficText = (TextView) findViewById(R.id.left_traffic_text);
 		mUsedTrafficLabel = (TextView) findViewById(R.id.used_traffic_label);
 		mLeftTrafficLabel = (TextView) findViewById(R.id.left_traffic_label);
-		mGoRechargeBtn = (ImageButton) findViewById(R.id.go_cardtype_detail_btn);
+		mGoCardtypeDetailBtn = (ImageButton) findViewById(R.id.go_cardtype_detail_btn);
 		
 		mBackBtn.setOnClickListener(this);
-		mGoRechargeBtn.setOnClickListener(this);
+		mGoCardtypeDetailBtn.setOnClickListener(this);
 		mScrollView.smoothScrollTo(0, 0);
 	}
 	

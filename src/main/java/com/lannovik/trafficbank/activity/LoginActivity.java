@@ -130,9 +130,9 @@ public class LoginActivity extends Activity implements View.OnClickListener
     }
     
     @Override
-    public void onClick(View arg0)
+    public void onClick(View v)
     {
-        int id = arg0.getId();
+        int id = v.getId();
         
         Intent intent = null;
         

@@ -170,17 +170,17 @@ public class MallListActivity extends Activity implements View.OnClickListener,
 		mPageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});
@@ -288,8 +288,8 @@ public class MallListActivity extends Activity implements View.OnClickListener,
 		public GetMallListTask(int loadMode) {
 			this.loadMode = loadMode;
 		}
-		public GetMallListTask(String mSearchKey,int loadMode) {
-			this.searchKey = mSearchKey;
+		public GetMallListTask(String searchKey,int loadMode) {
+			this.searchKey = searchKey;
 			this.loadMode = loadMode;
 		}
 		@Override

@@ -135,9 +135,9 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 					Toast.makeText(MyOrderActivity.this, R.string.unorder_success, Toast.LENGTH_SHORT).show();
 					int order_pos = bundle.getInt("order_pos",-1);
 					if (order_pos >= 0) {
-						Order removeOrder = (Order) mListAdapter.getItem(order_pos);
-						removeOrder.setResult(1);
-						removeOrder.setEnddate(System.currentTimeMillis());
+						Order cancelledOrder = (Order) mListAdapter.getItem(order_pos);
+						cancelledOrder.setResult(1);
+						cancelledOrder.setEnddate(System.currentTimeMillis());
 						mListAdapter.notifyDataSetChanged();
 						
 					}

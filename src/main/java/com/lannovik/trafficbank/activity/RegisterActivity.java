@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Telephony;
 import android.telephony.SmsMessage;
 import android.text.TextUtils;
 import android.view.View;
@@ -311,7 +312,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 	private void registerVerifyCodeReceiver() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("android.provider.Telephony.SMS_RECEIVED");
+		filter.addAction(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
 		filter.setPriority(Integer.MAX_VALUE);
 
 		smsReceiver = new BroadcastReceiver() {

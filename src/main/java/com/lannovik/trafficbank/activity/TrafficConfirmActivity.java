@@ -22,7 +22,6 @@ import com.google.gson.Gson;
 import com.lannovik.trafficbank.R;
 import com.lannovik.trafficbank.bean.Order;
 import com.lannovik.trafficbank.bean.Product;
-import com.lannovik.trafficbank.bean.ProductUser;
 import com.lannovik.trafficbank.task.GetRelevanceTask;
 import com.lannovik.trafficbank.task.SubmitOrderTask;
 import com.lannovik.trafficbank.utils.DialogUtil;
@@ -71,8 +70,8 @@ public class TrafficConfirmActivity extends Activity implements View.OnClickList
 				if (bundle.getBoolean("is_success")) {
 					for (int i = 0; i < Utils.getUserInfo().getProductUsers()
 							.size(); i++) {
-						mProductUserStrings.add(((ProductUser) Utils.getUserInfo()
-								.getProductUsers().get(i)).getProductuser());
+						mProductUserStrings.add(Utils.getUserInfo()
+								.getProductUsers().get(i).getProductuser());
 						if (i == 0) {
 							mRechargePhoneText.setText(mProductUserStrings.get(0));
 						}
@@ -118,7 +117,7 @@ public class TrafficConfirmActivity extends Activity implements View.OnClickList
 	}
 
 	private void loadData() {
-		new GetRelevanceTask((Activity) this, mHandler, MSG_GET_RELEVANCE)
+		new GetRelevanceTask(this, mHandler, MSG_GET_RELEVANCE)
 				.executeOnExecutor(Utils.exec);
 	}
 

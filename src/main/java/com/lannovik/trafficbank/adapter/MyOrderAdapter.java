@@ -168,15 +168,15 @@ public class MyOrderAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // 立即付款
-                Intent i = new Intent(mContext, PayActivity.class);
-                i.putExtra("order", order);
-                i.putExtra("order_pos", position);
+                Intent intent = new Intent(mContext, PayActivity.class);
+                intent.putExtra("order", order);
+                intent.putExtra("order_pos", position);
                 // startActivityForResult needs an Activity. With any other Context the pay screen
                 // still opens, but request code 32 never comes back as a result.
                 if (mContext instanceof Activity) {
-                    ((Activity) mContext).startActivityForResult(i, 32);
+                    ((Activity) mContext).startActivityForResult(intent, 32);
                 } else {
-                    mContext.startActivity(i);
+                    mContext.startActivity(intent);
                 }
             }
 

@@ -122,9 +122,9 @@ public class MyProductUserAdapter extends BaseAdapter {
             public void onClick(View v) {
                 AlertDialog.Builder builder = DialogUtil.newBuilder(mContext,
                         R.string.enter_alias);
-                View dialog = LayoutInflater.from(mContext).inflate(
+                View dialogView = LayoutInflater.from(mContext).inflate(
                         R.layout.dialog_edittext, null);
-                final EditText aliasEditText = (EditText) dialog
+                final EditText aliasEditText = (EditText) dialogView
                         .findViewById(R.id.dialog_edit);
                 // Prefilled with the current alias, with the cursor placed at its end. A null
                 // alias shows as empty text, so the selection is 0.
@@ -165,7 +165,7 @@ public class MyProductUserAdapter extends BaseAdapter {
                                 }
                             }
                         });
-                builder.setView(dialog);
+                builder.setView(dialogView);
                 builder.setNegativeButton(R.string.cancel,
                         new DialogInterface.OnClickListener() {
 

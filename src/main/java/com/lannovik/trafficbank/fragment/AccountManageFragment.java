@@ -41,7 +41,7 @@ public class AccountManageFragment extends Fragment implements View.OnClickListe
 	private ImageButton mAddProductBtn;
 	private ListView mProductListview;
 
-	private List<ProductUser> mProductList = new ArrayList<ProductUser>(); // 关联产品用户列表
+	private List<ProductUser> mProductUserList = new ArrayList<ProductUser>(); // 关联产品用户列表
 
 	private MyProductUserAdapter mListAdapter; // 列表适配器
 	private PullToRefreshListView mRefreshListView; // 列表控件
@@ -151,20 +151,20 @@ public class AccountManageFragment extends Fragment implements View.OnClickListe
 				mRefreshListView.onRefreshComplete();
 				boolean isSuccess = msg.getData().getBoolean("is_success", false);
 				if (isSuccess) {
-					mProductList = Utils.getUserInfo().getProductUsers();
-					mListAdapter.setList(mProductList);
+					mProductUserList = Utils.getUserInfo().getProductUsers();
+					mListAdapter.setList(mProductUserList);
 					mListAdapter.notifyDataSetChanged();
 				} else {
 					mLoadPageLayout.setOnLoadFailure();
 				}
 				break;
 			case 92:
-				boolean isSuccess92 = msg.getData().getBoolean("is_success", false);
-				if (isSuccess92) {
+				boolean unbindSuccess = msg.getData().getBoolean("is_success", false);
+				if (unbindSuccess) {
 					Toast.makeText(getActivity(), R.string.unbind_success, Toast.LENGTH_SHORT).show();
-					int pos92 = msg.getData().getInt("list_pos", -1);
-					if (pos92 >= 0) {
-						mListAdapter.getList().remove(pos92);
+					int unbindPos = msg.getData().getInt("list_pos", -1);
+					if (unbindPos >= 0) {
+						mListAdapter.getList().remove(unbindPos);
 						mListAdapter.notifyDataSetChanged();
 					}
 				} else {
@@ -172,13 +172,13 @@ public class AccountManageFragment extends Fragment implements View.OnClickListe
 				}
 				break;
 			case 97:
-				boolean isSuccess97 = msg.getData().getBoolean("is_success", false);
-				if (isSuccess97) {
+				boolean aliasSuccess = msg.getData().getBoolean("is_success", false);
+				if (aliasSuccess) {
 					Toast.makeText(getActivity(), R.string.change_alias_success, Toast.LENGTH_SHORT).show();
-					int pos97 = msg.getData().getInt("list_pos", -1);
+					int aliasPos = msg.getData().getInt("list_pos", -1);
 					String productUserName = msg.getData().getString("product_user_name");
-					if (pos97 >= 0) {
-						ProductUser item = (ProductUser) mListAdapter.getItem(pos97);
+					if (aliasPos >= 0) {
+						ProductUser item = (ProductUser) mListAdapter.getItem(aliasPos);
 						item.setProductusername(productUserName);
 						mListAdapter.notifyDataSetChanged();
 					}

@@ -202,9 +202,9 @@ public class MallFragment extends Fragment implements OnClickListener,
 			startActivity(intent);
 			break;
 		case R.id.more_business:
-			Intent _intent = new Intent(getActivity(), MallListActivity.class);
-			_intent.putExtra("producttype", 3);
-			startActivity(_intent);
+			Intent businessIntent = new Intent(getActivity(), MallListActivity.class);
+			businessIntent.putExtra("producttype", 3);
+			startActivity(businessIntent);
 			break;
 		}
 	}

@@ -376,13 +376,13 @@ public class OrderChildFragment extends Fragment {
 								.getJSONArray("orders");
 
 						Gson gson = new Gson();
-						Type productType = new TypeToken<List<Order>>() {
+						Type orderListType = new TypeToken<List<Order>>() {
 						}.getType();
 
 						// Assigned on the background thread and read by updateViews from
 						// onPostExecute on the UI thread.
 						mOrderList = gson.fromJson(orderArray.toString(),
-								productType);
+								orderListType);
 
 						taskSuccessFlag = true;
 					} else {

@@ -306,8 +306,7 @@ public class RechargeChildFragment extends Fragment {
 			final Product product = products.get(position);
 			holder.productNameText.setText(product.getProductname());
 			holder.trafficText
-					.setText(new StringBuilder(String.valueOf(product
-							.getTotalflow())).toString());
+					.setText(String.valueOf(product.getTotalflow()));
 			holder.payPriceText.setText(product.getPriceStr());
 			// A badge shows only for a value of exactly 1. The else branches are needed because
 			// recycled rows keep their previous visibility.
@@ -329,12 +328,12 @@ public class RechargeChildFragment extends Fragment {
 			holder.buyNowBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent _intent = new Intent(mContext,
+					Intent intent = new Intent(mContext,
 							TrafficConfirmActivity.class);
 					// Product has to be Serializable or Parcelable to go into the intent as an
 					// extra.
-					_intent.putExtra("product", product);
-					startActivity(_intent);
+					intent.putExtra("product", product);
+					startActivity(intent);
 				}
 			});
 

@@ -389,10 +389,10 @@ public class RightMenuFragment extends Fragment implements SlidingMenu.OnOpenLis
 				break;
 			case 35:
 				// A URI that cannot be resolved to a path ends the flow without cropping.
-				Uri _uri = data.getData();
-				if (_uri != null) {
+				Uri imageUri = data.getData();
+				if (imageUri != null) {
 					String imgPath = Utils.getAbsoluteImagePath(getActivity(),
-							_uri);
+							imageUri);
 					if (!TextUtils.isEmpty(imgPath)) {
 						LogUtil.d(imgPath);
 						goCropImg(imgPath);

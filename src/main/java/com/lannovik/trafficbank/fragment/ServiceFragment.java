@@ -275,12 +275,12 @@ public class ServiceFragment extends Fragment implements View.OnClickListener {
 						Gson gson = new Gson();
 						Type productusersType = new TypeToken<List<ProductUser>>(){}.getType();
 						Type productuserTotalsType = new TypeToken<List<ProductUserTotal>>(){}.getType();
-						List<ProductUser> _productUserList = gson.fromJson(productusersArray.toString(), productusersType);
-						List<ProductUserTotal> _productUserTotals = gson.fromJson(productuserTotalsArray.toString(), productuserTotalsType);
+						List<ProductUser> productUsers = gson.fromJson(productusersArray.toString(), productusersType);
+						List<ProductUserTotal> productUserTotals = gson.fromJson(productuserTotalsArray.toString(), productuserTotalsType);
 						
-						if (_productUserList != null && _productUserList.size() > 0) {
-							mProductUserList.get(pageIndex).setTotals(_productUserTotals);
-							mProductUserList.get(pageIndex).setCardtypes(_productUserList.get(0).
+						if (productUsers != null && productUsers.size() > 0) {
+							mProductUserList.get(pageIndex).setTotals(productUserTotals);
+							mProductUserList.get(pageIndex).setCardtypes(productUsers.get(0).
 									getCardtypes());
 							taskSuccessFlag = true;
 						}

@@ -272,9 +272,9 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 				break;
 
 			case 35://选择本地照片
-				Uri _uri = data.getData();
-				if (_uri != null) {
-					String imgPath = Utils.getAbsoluteImagePath(getActivity(), _uri);
+				Uri imageUri = data.getData();
+				if (imageUri != null) {
+					String imgPath = Utils.getAbsoluteImagePath(getActivity(), imageUri);
 					if (!TextUtils.isEmpty(imgPath)) {
 						LogUtil.d(imgPath);
 						goCropImg(imgPath);

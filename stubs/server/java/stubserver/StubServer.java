@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
@@ -138,14 +139,14 @@ public class StubServer {
 					out = backend.file(path);
 				}
 				if (out == null) {
-					ex.sendResponseHeaders(404, -1);
+					ex.sendResponseHeaders(HttpURLConnection.HTTP_NOT_FOUND, -1);
 					return;
 				}
 				String type = URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(out));
 				ex.getResponseHeaders().set("Content-Type", path.endsWith(".apk")
 						? "application/vnd.android.package-archive" : type != null ? type : "image/png");
 			}
-			ex.sendResponseHeaders(200, out.length);
+			ex.sendResponseHeaders(HttpURLConnection.HTTP_OK, out.length);
 			ex.getResponseBody().write(out);
 		} catch (Exception e) {
 			e.printStackTrace();

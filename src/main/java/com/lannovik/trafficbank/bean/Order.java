@@ -219,14 +219,14 @@ public class Order implements Serializable {
 			// Example: 1999 becomes 19.99 and 1000 becomes 10.0. The result is a double, so
 			// trailing zeros are dropped.
 			price = price/100;
-			BigDecimal   b   =   new   BigDecimal(Double.toString(price));
+			BigDecimal   priceDecimal   =   new   BigDecimal(Double.toString(price));
 			// Rounds half-up to two places. doubleValue() then drops the scale, so 10.00 comes
 			// back as "10.0".
-			double f1 = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+			double roundedPrice = priceDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 			
 			// Double.toString switches to exponent form at 10^7 and above. For example, 2147483647
 			// fen gives "2.147483647E7", not a plain decimal.
-			return Double.toString(f1);
+			return Double.toString(roundedPrice);
 		}
 	}
 }

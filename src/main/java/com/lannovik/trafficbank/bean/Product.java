@@ -186,15 +186,15 @@ public class Product implements Serializable {
 		if (price<0){
 			return "";
 		} else {
-			double price1 = price;
-			price1 = price1/100;
+			double yuanPrice = price;
+			yuanPrice = yuanPrice/100;
 			// The double is passed through its string form, so the BigDecimal holds the printed
 			// decimal value rather than the raw binary one.
-			BigDecimal   b   =   new   BigDecimal(Double.toString(price1));
-			double f1 = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+			BigDecimal   priceDecimal   =   new   BigDecimal(Double.toString(yuanPrice));
+			double roundedPrice = priceDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 			
 			// Values of 10^7 yuan and above print in exponent form, for example "1.0E7".
-			return Double.toString(f1);
+			return Double.toString(roundedPrice);
 		}
 	}
 }

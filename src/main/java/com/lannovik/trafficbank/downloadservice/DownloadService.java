@@ -68,12 +68,12 @@ public class DownloadService extends Service {
 				}
 		}
 		LogUtil.d("startId:" + startId);
-		addNotification(startId, getStr(url));
+		addNotification(startId, getFileName(url));
 		new DownloadThread(this, url, startId).start();
 		return super.onStartCommand(intent, flags, startId);
 	}
 
-	private String getStr(String url) {
+	private String getFileName(String url) {
 		return url.substring(url.lastIndexOf("/") + 1, url.length());
 	}
 
@@ -127,9 +127,9 @@ public class DownloadService extends Service {
 				Intent intent = new Intent(DownloadService.this, DownloadService.class);
 				intent.putExtra("url", (String) msg.obj);
 				intent.putExtra("fail_notice_id", msg.arg1);
-				PendingIntent pendingIntent2 = PendingIntent.getService(DownloadService.this, msg.arg1, intent,
+				PendingIntent pendingIntent = PendingIntent.getService(DownloadService.this, msg.arg1, intent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
-				notification.setContentIntent(pendingIntent2);
+				notification.setContentIntent(pendingIntent);
 				manager.notify(msg.arg1, notification.build());
 				break;
 			case MSG_UPDATE:

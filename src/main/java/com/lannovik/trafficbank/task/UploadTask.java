@@ -27,6 +27,7 @@ import java.util.Map;
 import java.util.Map.Entry;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -111,10 +112,10 @@ public class UploadTask extends AsyncTask<String, Void, String> implements
 		try {
 			HttpResponse response = client.execute(post);
 			LogUtil.d("upload code:" + response.getStatusLine().getStatusCode());
-			if (response.getStatusLine().getStatusCode() == 200) {
-				String s = EntityUtils.toString(response.getEntity(), "utf-8");
-				LogUtil.d("upload resut:" + s);
-				return s;
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+				String result = EntityUtils.toString(response.getEntity(), "utf-8");
+				LogUtil.d("upload resut:" + result);
+				return result;
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();

@@ -230,8 +230,8 @@ public class Utils {
     public static String getTrafficMB(long amount) {
         double mb = amount / 1024.0 / 1024;
         BigDecimal bigDecimal = new BigDecimal(Double.toString(mb));
-        BigDecimal bigDecimal1 = bigDecimal.setScale(1, BigDecimal.ROUND_HALF_UP);
-        String mbString = Double.toString(bigDecimal1.doubleValue());
+        BigDecimal roundedMb = bigDecimal.setScale(1, BigDecimal.ROUND_HALF_UP);
+        String mbString = Double.toString(roundedMb.doubleValue());
         return mbString;
     }
 
@@ -266,10 +266,8 @@ public class Utils {
      */
     public static void goDetailWeb(Context context, String strUrl, String title) {
 
-        String detailFullPath = strUrl;
-
         Intent intent = new Intent(context, DetailWebviewActivity.class);
-        intent.putExtra("url", detailFullPath);
+        intent.putExtra("url", strUrl);
         if (!TextUtils.isEmpty(title))
             intent.putExtra("web_title", title);
         context.startActivity(intent);
@@ -287,12 +285,12 @@ public class Utils {
     }
 
 
-    public static boolean isAppInstalled(Context context, String uri) {
+    public static boolean isAppInstalled(Context context, String packageName) {
         boolean installed = false;
-        if ((uri != null) && !"".equals(uri)) {
+        if ((packageName != null) && !"".equals(packageName)) {
             try {
                 PackageManager pm = context.getPackageManager();
-                pm.getApplicationInfo(uri, PackageManager.GET_UNINSTALLED_PACKAGES);
+                pm.getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
                 installed = true;
             } catch (PackageManager.NameNotFoundException e) {
             }
@@ -359,9 +357,9 @@ public class Utils {
         Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
         if (cursor != null) {
             int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            String str = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
+            String imagePath = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
             cursor.close();
-            return str;
+            return imagePath;
         }else {
             return null;
         }
